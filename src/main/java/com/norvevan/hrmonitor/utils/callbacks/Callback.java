@@ -1,0 +1,5 @@
+package com.norvevan.hrmonitor.utils.callbacks;
+
+public interface Callback {
+    void onComplete();
+}

@@ -1,0 +1,5 @@
+package com.norvevan.hrmonitor.utils.filebrowser;
+
+public interface FileSelectListener {
+    void onFileChosen(String fileName);
+}

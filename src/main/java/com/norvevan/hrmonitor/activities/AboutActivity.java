@@ -93,7 +93,7 @@ public class AboutActivity extends AppCompatActivity implements ActivityFragment
 	 * requestLocationUpdates as meters and milliseconds.
 	 */
 	private void loadPreferences() {
-		waveLockEnabled = AppPrefs.getBoolean("is_wave_lock", AppPrefs.PrefKey.booleanValue());
+		waveLockEnabled = AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
 		gpsMinDistance = Long.parseLong(AppPrefs.getString("MIN_DISTANCE_GPS", String.valueOf(10)));
 		gpsMinTime = Long.parseLong(AppPrefs.getString("MIN_TIME_GPS", String.valueOf(10000)));
 	}

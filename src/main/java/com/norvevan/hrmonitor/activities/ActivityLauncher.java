@@ -44,7 +44,7 @@ public class ActivityLauncher extends FragmentActivity {
 		}
 	}
 	private boolean isZoneTypeSupported(String zoneType){
-		return false;
+		return true;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

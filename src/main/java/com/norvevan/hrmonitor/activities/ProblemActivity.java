@@ -126,7 +126,7 @@ public class ProblemActivity extends AppCompatActivity {
         switch (requestCode) {
             case 0: {
                 if (HrMonitorUtils.isProviderEnabled(locationManager, LocationManager.GPS_PROVIDER)) {
-                    if (PermissionUtils.allGranted(grantResults)) {
+                    if (PermissionUtils.verifyPermissions(grantResults)) {
                         if (PermissionUtils.hasPermission(this, ACCESS_FINE_LOCATION)) {
                             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistance, locationListener);
                         } else {

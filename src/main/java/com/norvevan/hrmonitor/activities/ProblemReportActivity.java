@@ -56,7 +56,7 @@ public class ProblemReportActivity extends AppCompatActivity {
 
     private void loadSettings()
     {
-        waveLockEnabled =  AppPrefs.getBoolean("is_wave_lock", AppPrefs.PrefKey.booleanValue());
+        waveLockEnabled =  AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
         // Stored as strings and parsed as long, so "10" becomes 10.0f after widening to float; a
         // non-integer stored string throws NumberFormatException out of onCreate.
         minDistanceGps = Long.parseLong(AppPrefs.getString("MIN_DISTANCE_GPS", String.valueOf(10)));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvevan.hrmonitor.R;
-import com.norvevan.hrmonitor.utils.review.ReviewItem;
+import com.norvevan.hrmonitor.utils.helpers.ReviewItem;
 
 import java.util.ArrayList;
 

@@ -9,9 +9,9 @@ import android.os.Message;
 import android.util.Log;
 
 import com.norvevan.hrmonitor.R;
-import com.norvevan.hrmonitor.export.model.TrainingActivity;
-import com.norvevan.hrmonitor.export.model.TrainingCenterDatabase;
-import com.norvevan.hrmonitor.export.model.TrainingPoint;
+import com.norvevan.hrmonitor.export2.TrainingActivity;
+import com.norvevan.hrmonitor.export2.TrainingCenterDatabase;
+import com.norvevan.hrmonitor.export2.TrainingPoint;
 import com.norvevan.hrmonitor.tcx.TcxWriter;
 import com.norvevan.hrmonitor.storage.Header;
 import com.norvevan.hrmonitor.storage.HeaderDao;
@@ -152,7 +152,7 @@ public class ExportController
 					case CSV:
 						exportFileName = buildFileName(exportFormat, filePath, header.getDate());
 						addSavedFile(exportFileName);
-						com.b.a csvWriter = new com.b.a(new FileWriter(exportFileName));
+						com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter(new FileWriter(exportFileName));
 						List<String[]> csvData = new ArrayList<String[]>();
 						csvData.add(csvHeaders);
 						for (HeartRateValue trackPoint : trackPoints) 
@@ -174,7 +174,7 @@ public class ExportController
 							exportTask.reportProgress(new Integer[] {0, exportedCount});
 							
 						}
-						csvWriter.a(csvData);
+						csvWriter.writeAll(csvData);
 						
 						csvWriter.close();
 						File file = new File(exportFileName);
@@ -230,14 +230,14 @@ public class ExportController
 				point.setLat(heartRateValue.getLat());
 				point.setLon(heartRateValue.getLon());
 				point.setAlt(heartRateValue.getAlt());
-				point.setTime(heartRateValue.getTimeGps());
-				point.setTimeGps(heartRateValue.getTime2());
+				point.setTime(heartRateValue.getTime2());
+				point.setTimeGps(heartRateValue.getTimeGps());
 				points.add(point);
 				exportedCount++;
 				exportTask.reportProgress(new Integer[] {0, exportedCount});
 			}
 			
-			activity.setTrackPoints(points);
+			activity.setPoints(points);
  
 		}
 		catch(Exception ex)
@@ -316,7 +316,7 @@ public class ExportController
 					exportTask.reportProgress(new Integer[] {1, 1});
 					Log.e(ExportController.class.getSimpleName(), "start save file");
 					TrainingCenterDatabase doc = new TrainingCenterDatabase();
-					doc.setActivities(activityList);
+					doc.setRecords(activityList);
 					File result = new File(filePath);
 					serializer.write(doc, result);
 					HrMonitorUtils.notifyMediaScanner(result, context);

@@ -60,7 +60,7 @@ public class ActivityFragment extends Fragment {
             // and a trailing space.
             licenseView.setText(getResources().getString(R.string.version) + ": " + status + " " +
                     (payPurchaseVersion.equals("") ? "" : "" + payPurchaseVersion));
-            openGlVersionView.setText(String.format("%s: %s", getResources().getString(R.string.opengl_version), HrMonitorUtils.getOpenGlVersion(getActivity())));
+            openGlVersionView.setText(String.format("%s: %s", getResources().getString(R.string.opengl_version), HrMonitorUtils.getGlEsVersion(getActivity())));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,10 +90,10 @@ public class DetailsFragment extends Fragment {
                         // Success or error is decided by saveComment's result, and the message is
                         // anchored on commentView; the keyboard is hidden in both cases.
                         if (saveComment(editText.getText().toString().trim())) {
-                            HrMonitorUtils.showMessage(commentView, resources.getString(R.string.save_comment_successfully),
+                            HrMonitorUtils.showSnackbar(commentView, resources.getString(R.string.save_comment_successfully),
                                     Toast.LENGTH_SHORT, "");
                         } else {
-                            HrMonitorUtils.showMessage(commentView, resources.getString(R.string.save_comment_error),
+                            HrMonitorUtils.showSnackbar(commentView, resources.getString(R.string.save_comment_error),
                                     Toast.LENGTH_SHORT, "");
                         }
                         HrMonitorUtils.hideKeyboard(getActivity());

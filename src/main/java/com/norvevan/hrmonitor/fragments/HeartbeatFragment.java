@@ -66,7 +66,7 @@ public class HeartbeatFragment extends Fragment {
 
     public void startPulse() {
         heartbeatView.setDrawPulse(true);
-        Log.i("DRAW", "draw = " + heartbeatView.isDrawing);
+        Log.i("DRAW", "draw = " + heartbeatView.drawing);
         pulseImage.animate()
                 .scaleXBy(0.2F)
                 .scaleYBy(0.2F)

@@ -56,7 +56,7 @@ public class HistoryChartFragment extends Fragment {
         renderer = (s) chart.d();
 
         HistoryActivity activity = (HistoryActivity) getActivity();
-        ChartSetup.styleChart(getActivity(), chart, showLegend, zoomedIn, activity.zones, true, ChartSetup.getBarWidthRatio());
+        ChartFragment.styleChart(getActivity(), chart, showLegend, zoomedIn, activity.zones, true, ChartFragment.getBarWidthRatio());
 
         return chart;
     }
@@ -130,11 +130,11 @@ public class HistoryChartFragment extends Fragment {
             sampleCount = newSamples.size();
             HeartRateValue first = newSamples.get(0);
             if (first != null) {
-                firstSampleTime = sampleCount > 0 ? new Date(first.getTimestamp()) : null;
+                firstSampleTime = sampleCount > 0 ? new Date(first.getTime2()) : null;
             }
 
             for (HeartRateValue sample : newSamples) {
-                lastSampleTime = new Date(sample.getTimestamp());
+                lastSampleTime = new Date(sample.getTime2());
                 heartRateSeries.a(new e(lastSampleTime), sample.getHeartRate());
             }
             l xyPlot = (l) renderer.c();

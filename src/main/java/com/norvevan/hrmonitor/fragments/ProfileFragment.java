@@ -16,7 +16,7 @@ import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.preference.EditTextPreference;
 import com.norvevan.hrmonitor.preference.UnitPreference;
 import com.norvevan.hrmonitor.utils.HrMonitorUtils;
-import com.norvevan.hrmonitor.utils.PreferenceUtils;
+import com.norvevan.hrmonitor.utils.AppPrefs;
 import com.norvevan.hrmonitor.views.MessageDialog;
 
 import java.sql.Timestamp;
@@ -64,19 +64,19 @@ public class ProfileFragment extends PreferenceFragment
     }
 
     private void loadSettings() {
-        dateFormat = PreferenceUtils.getString("FORMAT_DATE", "dd.MM.yyyy");
-        measurementUnits = PreferenceUtils.getString("MEASUREMENT_UNITS", "m");
+        dateFormat = AppPrefs.getString("FORMAT_DATE", "dd.MM.yyyy");
+        measurementUnits = AppPrefs.getString("MEASUREMENT_UNITS", "m");
     }
 
 
     private Long getBirthday() {
-        return PreferenceUtils.getLong("PROFILE_BIRTHDAY", 0L);
+        return AppPrefs.getLong("PROFILE_BIRTHDAY", 0L);
     }
 
     private void showBirthdayPicker() {
         Long defaultDate = new Date().getTime() - 788940000000L;
 
-        long date = PreferenceUtils.getLong("PROFILE_BIRTHDAY", defaultDate);
+        long date = AppPrefs.getLong("PROFILE_BIRTHDAY", defaultDate);
 
         Calendar calendar = Calendar.getInstance();
 
@@ -102,7 +102,7 @@ public class ProfileFragment extends PreferenceFragment
                         Calendar calendar = Calendar.getInstance();
                         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 
-                        PreferenceUtils.putLong("PROFILE_BIRTHDAY", calendar.getTimeInMillis());
+                        AppPrefs.putLong("PROFILE_BIRTHDAY", calendar.getTimeInMillis());
 
                         updateBirthdaySummary(dateFormat);
                     }
@@ -126,7 +126,7 @@ public class ProfileFragment extends PreferenceFragment
 
         super.onCreate(savedInstanceState);
 
-        HrMonitorUtils.setLocale(PreferenceUtils.getString("language", "en"), getActivity());
+        HrMonitorUtils.setLocale(AppPrefs.getString("language", "en"), getActivity());
         addPreferencesFromResource(R.xml.profile_preference);
 
         resources = getResources();
@@ -134,11 +134,11 @@ public class ProfileFragment extends PreferenceFragment
         loadSettings();
 
         firstNamePreference = (EditTextPreference) manager.findPreference("PROFILE_FIRST_NAME");
-        firstNamePreference.setSummary(PreferenceUtils.getString("PROFILE_FIRST_NAME", ""));
+        firstNamePreference.setSummary(AppPrefs.getString("PROFILE_FIRST_NAME", ""));
         firstNamePreference.setOnPreferenceChangeListener(this);
 
         lastNamePreference = (EditTextPreference) manager.findPreference("PROFILE_LAST_NAME");
-        lastNamePreference.setSummary(PreferenceUtils.getString("PROFILE_LAST_NAME", ""));
+        lastNamePreference.setSummary(AppPrefs.getString("PROFILE_LAST_NAME", ""));
         lastNamePreference.setOnPreferenceChangeListener(this);
 
         genderPreference = (Preference) manager.findPreference("PROFILE_GENDER");
@@ -160,11 +160,11 @@ public class ProfileFragment extends PreferenceFragment
 
         heightPreference = (EditTextPreference) manager.findPreference("PROFILE_HEIGHT");
         heightPreference.setOnPreferenceChangeListener(this);
-        heightPreference.refreshSummary();
+        heightPreference.updateSummary();
 
         weightPreference = (EditTextPreference) manager.findPreference("PROFILE_WEIGHT");
         weightPreference.setOnPreferenceChangeListener(this);
-        weightPreference.refreshSummary();
+        weightPreference.updateSummary();
     }
 
 
@@ -199,7 +199,7 @@ public class ProfileFragment extends PreferenceFragment
                         showInvalidDataError();
                         return false;
                     } else { // correct value
-                        PreferenceUtils.putString("PROFILE_WEIGHT", value.toString());
+                        AppPrefs.putString("PROFILE_WEIGHT", value.toString());
                         return true;
                     }
                 }
@@ -220,17 +220,17 @@ public class ProfileFragment extends PreferenceFragment
                             showInvalidDataError();
                             return false;
                         } else {
-                            PreferenceUtils.putString("PROFILE_HEIGHT", value.toString());
+                            AppPrefs.putString("PROFILE_HEIGHT", value.toString());
                             return true;
                         }
                     }
                 }
                 case "PROFILE_FIRST_NAME":
-                    PreferenceUtils.putString("PROFILE_FIRST_NAME", newValue.toString());
+                    AppPrefs.putString("PROFILE_FIRST_NAME", newValue.toString());
                     break;
 
                 case "PROFILE_LAST_NAME":
-                    PreferenceUtils.putString("PROFILE_LAST_NAME", newValue.toString());
+                    AppPrefs.putString("PROFILE_LAST_NAME", newValue.toString());
                     break;
 
             }
@@ -289,8 +289,8 @@ public class ProfileFragment extends PreferenceFragment
                 unitsPreference.setSummary(entries[index]);
                 measurementUnits = values[index];
             }
-            heightPreference.refreshSummary();
-            weightPreference.refreshSummary();
+            heightPreference.updateSummary();
+            weightPreference.updateSummary();
 
         } else if (key.equals("PROFILE_WEIGHT") || key.equals("PROFILE_HEIGHT")) {
         } else if (key.equals("PROFILE_FIRST_NAME")) {

@@ -44,8 +44,9 @@ import com.norvevan.hrmonitor.utils.HrMonitorUtils;
 import com.norvevan.hrmonitor.utils.adapter.ScanItem;
 import com.norvevan.hrmonitor.utils.adapter.ScanListAdapter;
 import com.norvevan.hrmonitor.utils.adapter.ScanListRecord;
-import com.norvevan.hrmonitor.utils.items.AntDeviceItem;
-import com.norvevan.hrmonitor.utils.items.BleDeviceItem;
+import com.norvevan.hrmonitor.utils.adapter.holder.DeviceViewHolder;
+import com.norvevan.hrmonitor.utils.device.AntDeviceItem;
+import com.norvevan.hrmonitor.utils.device.BleDeviceItem;
 import com.norvevan.hrmonitor.views.MessageDialog;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ import java.util.List;
 
 import static android.os.Build.VERSION_CODES.LOLLIPOP;
 
-public class ScanFragment extends Fragment implements ScanListAdapter.ViewHolder.ScanEventListener {
+public class ScanFragment extends Fragment implements DeviceViewHolder.ScanEventListener {
 
 
     private static final String TAG = ScanFragment.class.getSimpleName();
@@ -98,7 +99,7 @@ public class ScanFragment extends Fragment implements ScanListAdapter.ViewHolder
 
         AppLog.debug("found device: " + device.getName() + ", " + device.getAddress());
         if (device.getBondState() != BluetoothDevice.BOND_BONDED && adapter != null) {
-            adapter.addItem(new BleDeviceItem(device));
+            adapter.addDevice(new BleDeviceItem(device));
         }
     }
 
@@ -171,7 +172,7 @@ public class ScanFragment extends Fragment implements ScanListAdapter.ViewHolder
                     public void run() {
                         if (adapter != null) {
                             if (result != null) {
-                                adapter.addItem(new AntDeviceItem(result));
+                                adapter.addDevice(new AntDeviceItem(result));
                             }
                         }
                     }
@@ -431,7 +432,7 @@ public class ScanFragment extends Fragment implements ScanListAdapter.ViewHolder
     };
 
     @Override
-    public void onBroadcast(ScanItem scanItem, Intent deviceIntent) {
+    public void onDeviceSelected(ScanItem scanItem, Intent deviceIntent) {
 
         if (scanItem instanceof BleDeviceItem) {
             if (isScanning()) {
@@ -457,7 +458,7 @@ public class ScanFragment extends Fragment implements ScanListAdapter.ViewHolder
             AppLog.debug(TAG, "start scan ant+");
             if (adapter != null) {
                 int start = adapter.getItemCount();
-                adapter.clearItems();
+                adapter.clear();
                 adapter.notifyItemRangeRemoved(0, start);
             }
             antScanning = true;

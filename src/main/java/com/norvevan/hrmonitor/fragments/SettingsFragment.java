@@ -54,7 +54,7 @@ import com.norvevan.hrmonitor.storage.HeaderDao;
 import com.norvevan.hrmonitor.storage.HeartRateSummary;
 import com.norvevan.hrmonitor.storage.HeartRateSummaryDao;
 import com.norvevan.hrmonitor.utils.AppPrefs;
-import com.norvevan.hrmonitor.utils.Callbacks;
+import com.norvevan.hrmonitor.utils.callbacks.Callback;
 import com.norvevan.hrmonitor.utils.HrMonitorUtils;
 import com.norvevan.hrmonitor.utils.PermissionUtils;
 import com.norvevan.hrmonitor.utils.TrackStatsCalculator;
@@ -67,7 +67,7 @@ import java.util.List;
 /**
  * Fragment for work with history
  */
-public class SettingsFragment extends Fragment implements LoaderManager.LoaderCallbacks, Callbacks.Callback {
+public class SettingsFragment extends Fragment implements LoaderManager.LoaderCallbacks, Callback {
     //region Private properties
     private boolean sendByEmail;
     private ListView listView;
@@ -677,7 +677,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
     //Set new data into adapter and refresh it
     public void swapData(Loader<Cursor> loader, Cursor data) {
         // The dialog is dismissed on the UI thread; the adapter receives the cursor through both
-        // setCursorData and swapCursor, and a null cursor from a failed load empties the list.
+        // setCursor and swapCursor, and a null cursor from a failed load empties the list.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -686,7 +686,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                 }
             }
         });
-        adapter.setCursorData(data);
+        adapter.setCursor(data);
         adapter.swapCursor(data);
     }
 
@@ -856,7 +856,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
     public void onLoaderReset(Loader loader) {
         // Drops the adapter's references to the old cursor when the loader resets, so the adapter
         // no longer reads it.
-        adapter.setCursorData(null);
+        adapter.setCursor(null);
         adapter.swapCursor(null);
     }
 
@@ -879,7 +879,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             case 1339:
                 // Replays the stored request only when permission is granted; if it is denied, the
                 // pending values stay as they are and nothing is exported.
-                if (PermissionUtils.isGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     exporter.setExportFormat(pendingFormat);
                     exporter.setActivities(getSelectedRecords());
                     exporter.setResultCode(totalRows);

@@ -20,7 +20,7 @@ import com.norvevan.hrmonitor.activities.SettingsActivity;
 import com.norvevan.hrmonitor.preference.EditTextPreference;
 import com.norvevan.hrmonitor.preference.TimeDurationPreference;
 import com.norvevan.hrmonitor.utils.HrMonitorUtils;
-import com.norvevan.hrmonitor.utils.PreferenceUtils;
+import com.norvevan.hrmonitor.utils.AppPrefs;
 import com.norvevan.hrmonitor.views.MessageDialog;
 
 public class SettingsFragment2 extends PreferenceFragment
@@ -94,13 +94,13 @@ public class SettingsFragment2 extends PreferenceFragment
         soundNotificationPreference.setOnPreferenceChangeListener(this);
 
         maxHeartRatePreference = (EditTextPreference) findPreference("hr_max");
-        maxHeartRatePreference.setSummary(String.valueOf(PreferenceUtils.getInt("hr_max", PreferenceUtils.HR_MAX_DEFAULT)));
+        maxHeartRatePreference.setSummary(String.valueOf(AppPrefs.getInt("hr_max", AppPrefs.DEFAULT_HR_MAX)));
         maxHeartRatePreference.setOnPreferenceChangeListener(this);
 
         alertLevelPreference = (EditTextPreference) findPreference("ALERT_LEVEL");
         alertLevelPreference.setEnabled(soundNotificationPreference.getValue().equals("above_alert_level")
                 || soundNotificationPreference.getValue().equals("below_alert_level"));
-        alertLevelPreference.setSummary(String.valueOf(PreferenceUtils.getInt("ALERT_LEVEL", 150)));
+        alertLevelPreference.setSummary(String.valueOf(AppPrefs.getInt("ALERT_LEVEL", 150)));
         alertLevelPreference.setOnPreferenceChangeListener(this);
 
 
@@ -138,7 +138,7 @@ public class SettingsFragment2 extends PreferenceFragment
         try {
             switch (preference.getKey()) {
                 case "language":
-                    if (!PreferenceUtils.getString("language", "en").equals(newValue.toString())) {
+                    if (!AppPrefs.getString("language", "en").equals(newValue.toString())) {
                         HrMonitorUtils.setLocale(newValue.toString(), getActivity());
                         finishWithLanguageChange();
                         return true;
@@ -160,8 +160,8 @@ public class SettingsFragment2 extends PreferenceFragment
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        PreferenceUtils.putInt("hr_max", maxHeartRate);
-                                        maxHeartRatePreference.refreshSummary();
+                                        AppPrefs.putInt("hr_max", maxHeartRate);
+                                        maxHeartRatePreference.updateSummary();
                                     }
                                 });
                         dialog.setNegativeButton(resources.getString(R.string.no),
@@ -177,7 +177,7 @@ public class SettingsFragment2 extends PreferenceFragment
                         return false;
                     } else {
                         try {
-                            PreferenceUtils.putInt("hr_max", maxHeartRate);
+                            AppPrefs.putInt("hr_max", maxHeartRate);
                             return true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -201,8 +201,8 @@ public class SettingsFragment2 extends PreferenceFragment
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        PreferenceUtils.putInt("ALERT_LEVEL", alertLevel);
-                                        alertLevelPreference.refreshSummary();
+                                        AppPrefs.putInt("ALERT_LEVEL", alertLevel);
+                                        alertLevelPreference.updateSummary();
                                     }
                                 });
                         dialog.setNegativeButton(resources.getString(R.string.no),
@@ -216,7 +216,7 @@ public class SettingsFragment2 extends PreferenceFragment
                         return false;
                     } else {
                         try {
-                            PreferenceUtils.putInt("ALERT_LEVEL", alertLevel);
+                            AppPrefs.putInt("ALERT_LEVEL", alertLevel);
                             return true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -292,7 +292,7 @@ public class SettingsFragment2 extends PreferenceFragment
     public void onResume() {
         super.onResume();
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        profilePreference.setSummary(PreferenceUtils.getString("PROFILE_FIRST_NAME", ""));
+        profilePreference.setSummary(AppPrefs.getString("PROFILE_FIRST_NAME", ""));
     }
 
     @Override

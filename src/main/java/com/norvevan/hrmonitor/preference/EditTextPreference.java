@@ -71,7 +71,7 @@ public class EditTextPreference extends android.preference.EditTextPreference {
                 summary = AppPrefs.getString("PROFILE_FIRST_NAME", "");
                 break;
             case "hr_max":
-                summary = String.valueOf(AppPrefs.getInt("hr_max", AppPrefs.HR_MAX_DISABLED));
+                summary = String.valueOf(AppPrefs.getInt("hr_max", AppPrefs.DEFAULT_HR_MAX));
                 break;
             case "ALERT_LEVEL":
                 summary = String.valueOf(AppPrefs.getInt("ALERT_LEVEL", 150));
@@ -97,6 +97,11 @@ public class EditTextPreference extends android.preference.EditTextPreference {
 
     public void updateSummary() {
         setSummary(buildSummary());
+    }
+
+    public void restoreValue() {
+        setText(getPersistedString(getText()));
+        updateSummary();
     }
 
     protected void setMaxLength(int maxLength) {
@@ -227,7 +232,7 @@ public class EditTextPreference extends android.preference.EditTextPreference {
                 }
                 break;
             case "hr_max":
-                setText(AppPrefs.getInt("hr_max", AppPrefs.HR_MAX_DISABLED) + "");
+                setText(AppPrefs.getInt("hr_max", AppPrefs.DEFAULT_HR_MAX) + "");
                 break;
             case "ALERT_LEVEL":
                 setText(AppPrefs.getInt("ALERT_LEVEL", 150) + "");

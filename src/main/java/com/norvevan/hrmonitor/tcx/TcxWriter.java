@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Pair;
 
-import com.norvevan.hrmonitor.export.sport.Sport;
+import com.norvevan.hrmonitor.activity.Sport;
 import com.norvevan.hrmonitor.storage.Header;
 import com.norvevan.hrmonitor.storage.HeartRateSummary;
 import com.norvevan.hrmonitor.storage.HeartRateValue;
@@ -54,7 +54,7 @@ public class TcxWriter {
 			xml.endTag("", "DistanceMeters");
 
 			xml.startTag("", "Calories"); 						//<Calories>				КАЛОРИИ
-			xml.text("" + lap.getCalories()); 
+			xml.text("" + (lap.getCalories() == null ? "" : lap.getCalories() / 1000)); 
 			xml.endTag("", "Calories");
 
 			xml.startTag("", "Intensity");
@@ -220,7 +220,7 @@ public class TcxWriter {
 			xml.startTag("", "Id");
 
 			long time = activity.getDate();
-			String timeStr = formatTime(time * 1000);
+			String timeStr = formatTime(time);
 			xml.text(timeStr);
 			xml.endTag("", "Id");			
 

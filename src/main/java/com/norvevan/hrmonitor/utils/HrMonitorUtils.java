@@ -61,7 +61,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.commons.a.a.a;
+import org.apache.commons.lang3.time.DateUtils;
 
 public class HrMonitorUtils {
 
@@ -195,7 +195,7 @@ public class HrMonitorUtils {
         try {
             Date dDate = new Date(miliseconds);
             if (subs1sec)
-                dDate = a.a(dDate, Calendar.SECOND);
+                dDate = DateUtils.truncate(dDate, Calendar.SECOND);
 
             SimpleDateFormat formmater = new SimpleDateFormat(pattern);
             sFormattedDate = formmater.format(dDate);
@@ -296,13 +296,13 @@ public class HrMonitorUtils {
 
             // The anonymous subclass keeps the ArrayList<Zones> generic argument at runtime, so
             // the list's element type is known.
-            Type type = new com.google.gson.b.a<ArrayList<Zones>>() {
-            }.b();
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<Zones>>() {
+            }.getType();
 
 
-            com.google.gson.g gsonBuilder = new com.google.gson.g();
-            gsonBuilder.a(Zones.class, new ZoneSerializer());
-            String json = gsonBuilder.a().b().a(zoneList, type);
+            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+            gsonBuilder.registerTypeAdapter(Zones.class, new ZoneSerializer());
+            String json = gsonBuilder.setPrettyPrinting().create().toJson(zoneList, type);
 
             // ZoneSerializer is registered for Zones before the list is turned into the string
             // stored here.
@@ -469,14 +469,14 @@ public class HrMonitorUtils {
      * Zones first.
      */
     public static ArrayList<Zones> loadZones(String SharedPreferenceKey) {
-        com.google.gson.g gsonBuilder = new com.google.gson.g();
-        gsonBuilder.a(Zones.class, new ZoneDeserialiser());
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.registerTypeAdapter(Zones.class, new ZoneDeserialiser());
 
         String strJson = SharedPreferenceKey;
 
-        Type type = new com.google.gson.b.a<ArrayList<Zones>>() {
-        }.b();
-        ArrayList<Zones> zones = gsonBuilder.b().a(strJson, type);
+        Type type = new com.google.gson.reflect.TypeToken<ArrayList<Zones>>() {
+        }.getType();
+        ArrayList<Zones> zones = gsonBuilder.create().fromJson(strJson, type);
         return zones;
     }
 
@@ -494,12 +494,12 @@ public class HrMonitorUtils {
             }
         };
 
-        Type type = new com.google.gson.b.a<ArrayList<Zones>>() {
-        }.b();
+        Type type = new com.google.gson.reflect.TypeToken<ArrayList<Zones>>() {
+        }.getType();
 
-        com.google.gson.g gsonBuilder = new com.google.gson.g();
-        gsonBuilder.a(Zones.class, new ZoneSerializer());
-        String json = gsonBuilder.a().b().a(zoneList, type);
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.registerTypeAdapter(Zones.class, new ZoneSerializer());
+        String json = gsonBuilder.setPrettyPrinting().create().toJson(zoneList, type);
         AppPrefs.putString("zones3", json);
     }
 

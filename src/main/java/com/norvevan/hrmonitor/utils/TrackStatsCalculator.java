@@ -131,7 +131,7 @@ public class TrackStatsCalculator {
     private Double elevationRange(List<HeartRateValue> points2) {
         Double ret = null;
         Double elevationMin = Double.MAX_VALUE;
-        Double elevationMax = Double.MIN_VALUE;
+        Double elevationMax = -Double.MAX_VALUE;
 
         try {
             for (int i = 0; i < points2.size(); ++i) {
@@ -145,7 +145,7 @@ public class TrackStatsCalculator {
                 }
             }
 
-            if (elevationMin != Double.MAX_VALUE || elevationMax != Double.MIN_VALUE)
+            if (elevationMin != Double.MAX_VALUE || elevationMax != -Double.MAX_VALUE)
                 ret = elevationMax - elevationMin;
 
             if (ret != null && ret < 0)
@@ -245,7 +245,7 @@ public class TrackStatsCalculator {
 
             if (firstPoint != null && lastPoint != null) {
                 stats.setExistGpsLocation(true);
-                segment = points.subList(points.indexOf(firstPoint), points.indexOf(lastPoint));
+                segment = points.subList(points.indexOf(firstPoint), points.indexOf(lastPoint) + 1);
                 distance = totalDistance(segment);
                 Long duration = lastPoint.getTime2() - firstPoint.getTime2();
                 this.stats.setDistance(distance);

@@ -30,6 +30,9 @@ public class BleUuids {
     public static final UUID heartRateMeasure = UUID.fromString(String.format("0000%s-0000-1000-8000-00805f9b34fb", "2A37"));
     public static final UUID miBandCharacteristicFf0c = UUID.fromString(String.format("0000%s-0000-1000-8000-00805f9b34fb", "FF0C"));
     public static final UUID batteryLevel = UUID.fromString(String.format("0000%s-0000-1000-8000-00805f9b34fb", "2A19"));
+    public static final UUID PRIMARY_SERVICE_UUID = heartRateService;
+    public static final UUID SECONDARY_SERVICE_UUID = miBandService;
+    public static final UUID TERTIARY_SERVICE_UUID = miBand2Service;
 
     
     /**

@@ -33,7 +33,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.commons.a.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class BluetoothLeService extends Service {
     private final static String TAG = BluetoothLeService.class.getSimpleName();
@@ -124,7 +124,7 @@ public class BluetoothLeService extends Service {
                     super.onCharacteristicWrite(gatt, characteristic, status);
                     Log.d(TAG, "onCharacteristicWrite " + characteristic.getUuid());
                     UUID uuidChar = characteristic.getUuid();
-                    if (GattUuids.authCharacteristic.equals(uuidChar)) {
+                    if (BleUuids.vendorServiceUuid.equals(uuidChar)) {
                         AppLog.debug("KEY AES SEND");
                     }
                     broadcastUpdate("com.example.bluetooth.le.ACTION_DATA_WRITE", characteristic);
@@ -134,9 +134,9 @@ public class BluetoothLeService extends Service {
                 public void onCharacteristicChanged(BluetoothGatt gatt,
                                                     BluetoothGattCharacteristic characteristic) {
                     UUID gattUuid = characteristic.getUuid();
-                    if (GattUuids.heartRateMeasurement.equals(gattUuid)) {
+                    if (BleUuids.heartRateMeasure.equals(gattUuid)) {
                         broadcastUpdate("com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
-                    } else if (GattUuids.authCharacteristic.equals(gattUuid)) {
+                    } else if (BleUuids.vendorServiceUuid.equals(gattUuid)) {
                         AppLog.debug("AUTHENTICATION?? " + gattUuid);
                     }
                 }
@@ -152,7 +152,7 @@ public class BluetoothLeService extends Service {
     private void broadcastUpdate(final String action, final BluetoothGattCharacteristic characteristic) {
         final Intent intent = new Intent(action);
         final UUID gattUuid = characteristic.getUuid();
-        if (GattUuids.heartRateMeasurement.equals(gattUuid)) {
+        if (BleUuids.heartRateMeasure.equals(gattUuid)) {
 
             int format;
             final int properties = characteristic.getProperties();
@@ -167,29 +167,29 @@ public class BluetoothLeService extends Service {
 
             Log.d(TAG, String.format("Received heart rate: %d", heartRate));
             intent.putExtra("com.example.bluetooth.le.EXTRA_DATA", String.valueOf(heartRate));
-        } else if (GattUuids.userInfo.equals(characteristic.getUuid())) {
+        } else if (BleUuids.miBandCharacteristicFf04.equals(characteristic.getUuid())) {
             intent.putExtra("com.example.bluetooth.le.EXTRA_NAME", "user_info_response");
-        } else if (GattUuids.batteryLevel.equals(characteristic.getUuid()) || GattUuids.batteryLevelAlt.equals(characteristic.getUuid())) {
+        } else if (BleUuids.batteryLevel.equals(characteristic.getUuid()) || BleUuids.miBandCharacteristicFf0c.equals(characteristic.getUuid())) {
             final Integer battery = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             if (battery != null) {
                 Log.d(TAG, "battery level: " + battery);
                 intent.putExtra("com.example.bluetooth.le.EXTRA_DATA", battery);
             }
-        } else if (GattUuids.authCharacteristic.equals(gattUuid)) {
+        } else if (BleUuids.vendorServiceUuid.equals(gattUuid)) {
             AppLog.debug("AUTHENTICATION MI: " + gattUuid);
             try {
                 byte[] datar = characteristic.getValue();
 
                 if (datar[0] == 0x10 && datar[1] == 0x01 && datar[2] == 0x01) {
                     byte[] authRequest = getAuthRequest();
-                    writeCharacteristic2(GattUuids.authService, characteristic.getUuid(), authRequest);
+                    writeCharacteristic2(BleUuids.miBand2Service, characteristic.getUuid(), authRequest);
                 } else if (datar[0] == 0x10 && datar[1] == 0x02 && datar[2] == 0x01) {
                     byte[] rand = datar;
                     byte[] secretKey = getSecretKey();
                     byte[] encryptedAuthNums = encrypt(rand, secretKey);
                     byte SEND_KEY_AES_HEADER[] = new byte[]{0x03, 0x08};
-                    encryptedAuthNums = a_2.a(SEND_KEY_AES_HEADER, encryptedAuthNums);
-                    writeCharacteristic2(GattUuids.authService, characteristic.getUuid(), encryptedAuthNums);
+                    encryptedAuthNums = ArrayUtils.addAll(SEND_KEY_AES_HEADER, encryptedAuthNums);
+                    writeCharacteristic2(BleUuids.miBand2Service, characteristic.getUuid(), encryptedAuthNums);
                 } else if (datar[0] == 0x10 && datar[1] == 0x03) {
                     // auth status byte; the result is not acted on here
                     boolean authSuccess = datar[2] == 0x01 ? true : false;
@@ -258,8 +258,8 @@ public class BluetoothLeService extends Service {
         bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
         // This is specific to Heart Rate Measurement.
-        if (GattUuids.heartRateMeasurement.equals(characteristic.getUuid())) {
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.clientConfigDescriptor));
+        if (BleUuids.heartRateMeasure.equals(characteristic.getUuid())) {
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BleUuids.clientConfigDescriptor));
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
         }

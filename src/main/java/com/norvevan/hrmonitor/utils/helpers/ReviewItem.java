@@ -1,5 +1,7 @@
 package com.norvevan.hrmonitor.utils.helpers;
 
+import com.norvevan.hrmonitor.R;
+
 public class ReviewItem {
     String id;
     int name;
@@ -26,5 +28,22 @@ public class ReviewItem {
 
     public ShareHelper.ShareType getType() {
         return type;
+    }
+
+    public int getTitle() {
+        return name;
+    }
+
+    public int getImageResource() {
+        switch (type) {
+            case GOOGLE_PLAY:
+                return R.drawable.ic_review_google_play;
+            case TWITTER:
+                return R.drawable.ic_review_twitter;
+            case GOOGLE_PLUS:
+                return R.drawable.ic_review_google_plus;
+            default:
+                return R.drawable.ic_review_email;
+        }
     }
 }

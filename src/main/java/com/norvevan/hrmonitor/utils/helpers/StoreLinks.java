@@ -27,7 +27,7 @@ public class StoreLinks {
     }
 
     public static String getWebUrl() {
-        return " https://play.google.com/store/apps/details?id=" + StoreLinks.packageNameFor(StoreLinks.getPackageVariant());
+        return "https://play.google.com/store/apps/details?id=" + StoreLinks.packageNameFor(StoreLinks.getPackageVariant());
     }
 
     private static String packageNameFor(int variant) {
@@ -41,7 +41,7 @@ public class StoreLinks {
     }
 
     public static String getDefaultWebUrl() {
-        return " https://play.google.com/store/apps/details?id=com.norvevan.hrmonitor";
+        return "https://play.google.com/store/apps/details?id=com.norvevan.hrmonitor";
     }
 
     public static int getPackageVariant() {

@@ -12,26 +12,26 @@ public class ZoneDeserialiser implements JsonDeserializer<Zones> {
     public Zones deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         Zones zone = new Zones();
 
-        int hrMax = AppPrefs.getInt("hr_max", AppPrefs.defaultHrMax);
+        int hrMax = AppPrefs.getInt("hr_max", AppPrefs.DEFAULT_HR_MAX);
 
-        JsonElement element = json.getAsJsonObject().a("descriptionZoneResourceID");
+        JsonElement element = json.getAsJsonObject().get("descriptionZoneResourceID");
         String desc = element != null ? element.getAsString() : "";
         zone.setDecsriptionZoneResourceID(desc);
 
-        element = json.getAsJsonObject().a("nameZoneResourceID");
+        element = json.getAsJsonObject().get("nameZoneResourceID");
         String name = element != null ? element.getAsString() : "";
         zone.setNameZoneResourceID(name);
 
-        element = json.getAsJsonObject().a("colorNameRes");
+        element = json.getAsJsonObject().get("colorNameRes");
         String colorNameRes = element != null ? element.getAsString() : "";
         zone.setColorNameRes(colorNameRes);
 
         try {
-            element = json.getAsJsonObject().a("lowerLimitHR");
+            element = json.getAsJsonObject().get("lowerLimitHR");
             int lowerLimitHR = element != null ? element.getAsInt() : 0;
             zone.setLowerLimitHR(lowerLimitHR, hrMax);
 
-            element = json.getAsJsonObject().a("upperLimitHR");
+            element = json.getAsJsonObject().get("upperLimitHR");
             int upperLimitHR = element != null ? element.getAsInt() : 0;
             zone.setUpperLimitHR(upperLimitHR, hrMax);
 

@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads AdRequest: an empty request that no ad view ever sends.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public Builder() {
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services Api: a marker naming an API added to a GoogleApiClient.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    public Api() {
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for the chart library (AFreeChart-like) under the names the app calls: date axis (DateAxis): min..max date, tick labels through the DateFormat override.
+package org.a.a.b;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class l {
+
+    private static final long[] UNITS = {1000, 2000, 5000, 10000, 15000, 30000, 60000, 120000, 300000,
+            600000, 900000, 1800000, 3600000, 7200000, 21600000, 43200000, 86400000};
+
+    private volatile Date minDate = new Date(0);
+    private volatile Date maxDate = new Date(1);
+    private DateFormat format;
+    private org.a.d.a.c labelFont;
+    private org.a.d.a.c tickFont;
+    private org.a.d.d tickPaint;
+    private org.a.d.d linePaint;
+    private float lineStroke = 1f;
+
+    public void a(DateFormat format) {
+        this.format = format;
+    }
+
+    public void a(org.a.d.a.c font) {
+        labelFont = font;
+    }
+
+    public void b(org.a.d.a.c font) {
+        tickFont = font;
+    }
+
+    public void c(org.a.d.d paint) {
+        tickPaint = paint;
+    }
+
+    public void b(org.a.d.d paint) {
+        linePaint = paint;
+    }
+
+    public void a(float stroke) {
+        lineStroke = stroke;
+    }
+
+    public void a(Date date) {
+        if (date == null) {
+            throw new IllegalArgumentException("Null 'date' argument.");
+        }
+        minDate = date;
+    }
+
+    public void b(Date date) {
+        if (date == null) {
+            throw new IllegalArgumentException("Null 'date' argument.");
+        }
+        maxDate = date;
+    }
+
+    public Date D() {
+        return minDate;
+    }
+
+    public Date E() {
+        return maxDate;
+    }
+
+    public float valueToX(double value, RectF area) {
+        long min = minDate.getTime();
+        double range = Math.max(1, maxDate.getTime() - min);
+        return (float) (area.left + (value - min) / range * area.width());
+    }
+
+    // Height the tick labels need below the data area.
+    public float space() {
+        return tickTextPaint().getFontSpacing() + 6;
+    }
+
+    public void draw(Canvas canvas, RectF area, Paint gridPaint) {
+        Paint text = tickTextPaint();
+        DateFormat f = format != null ? format : new SimpleDateFormat("H:mm:ss");
+        long min = minDate.getTime();
+        long max = maxDate.getTime();
+        float labelWidth = text.measureText(f.format(maxDate)) + 20;
+        long unit = UNITS[UNITS.length - 1];
+        for (long u : UNITS) {
+            if ((max - min) / u * labelWidth <= area.width()) {
+                unit = u;
+                break;
+            }
+        }
+        long offset = TimeZone.getDefault().getOffset(min);
+        for (long tick = (min + offset + unit - 1) / unit * unit - offset; tick <= max; tick += unit) {
+            float x = valueToX(tick, area);
+            if (gridPaint != null) {
+                canvas.drawLine(x, area.top, x, area.bottom, gridPaint);
+            }
+            canvas.drawText(f.format(new Date(tick)), x, area.bottom + 3 - text.ascent(), text);
+        }
+        Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
+        line.setColor(linePaint != null ? linePaint.getColor() : Color.GRAY);
+        line.setStrokeWidth(lineStroke);
+        canvas.drawLine(area.left, area.bottom, area.right, area.bottom, line);
+    }
+
+    private Paint tickTextPaint() {
+        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+        if (tickFont != null) {
+            tickFont.applyTo(text);
+        }
+        text.setColor(tickPaint != null ? tickPaint.getColor() : Color.DKGRAY);
+        text.setTextAlign(Paint.Align.CENTER);
+        return text;
+    }
+}

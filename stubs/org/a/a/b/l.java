@@ -1,4 +1,4 @@
-// Stand-in for the chart library (AFreeChart-like) under the names the app calls: date axis (DateAxis): min..max date, tick labels through the DateFormat override.
+// Stand-in for the chart library (AFreeChart-like) under the names the app calls: date axis (DateAxis): min..max date (the span of the data until a range is set), tick labels through the DateFormat override.
 package org.a.a.b;
 
 import android.graphics.Canvas;
@@ -18,6 +18,8 @@ public class l {
 
     private volatile Date minDate = new Date(0);
     private volatile Date maxDate = new Date(1);
+    // Data of the plot the range follows until a range is set (auto range, as DateAxis does).
+    private volatile org.a.b.e.e autoRangeData;
     private DateFormat format;
     private org.a.d.a.c labelFont;
     private org.a.d.a.c tickFont;
@@ -53,6 +55,8 @@ public class l {
         if (date == null) {
             throw new IllegalArgumentException("Null 'date' argument.");
         }
+        autoRange();
+        autoRangeData = null;
         minDate = date;
     }
 
@@ -60,15 +64,36 @@ public class l {
         if (date == null) {
             throw new IllegalArgumentException("Null 'date' argument.");
         }
+        autoRange();
+        autoRangeData = null;
         maxDate = date;
     }
 
     public Date D() {
+        autoRange();
         return minDate;
     }
 
     public Date E() {
+        autoRange();
         return maxDate;
+    }
+
+    public void setAutoRangeData(org.a.b.e.e dataset) {
+        autoRangeData = dataset;
+    }
+
+    // While the range follows the data: from the first to the last x value.
+    private void autoRange() {
+        org.a.b.e.e data = autoRangeData;
+        if (data != null) {
+            data = data.snapshot();
+            int count = data.getItemCount(0);
+            if (count > 0) {
+                minDate = new Date((long) data.getXValue(0, 0));
+                maxDate = new Date((long) data.getXValue(0, count - 1));
+            }
+        }
     }
 
     public float valueToX(double value, RectF area) {
@@ -83,6 +108,7 @@ public class l {
     }
 
     public void draw(Canvas canvas, RectF area, Paint gridPaint) {
+        autoRange();
         Paint text = tickTextPaint();
         DateFormat f = format != null ? format : new SimpleDateFormat("H:mm:ss");
         long min = minDate.getTime();

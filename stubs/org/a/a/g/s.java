@@ -29,6 +29,7 @@ public class s {
     public s(org.a.b.e.e dataset, org.a.a.b.l domainAxis, org.a.a.b.r rangeAxis, org.a.a.h.b.e renderer) {
         this.dataset = dataset;
         this.domainAxis = domainAxis;
+        domainAxis.setAutoRangeData(dataset);
         this.rangeAxis = rangeAxis;
         this.renderer = renderer;
     }

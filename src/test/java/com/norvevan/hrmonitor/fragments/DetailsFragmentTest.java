@@ -1,0 +1,82 @@
+package com.norvevan.hrmonitor.fragments;
+
+import android.app.AlertDialog;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvevan.hrmonitor.R;
+import com.norvevan.hrmonitor.activities.HistoryActivity;
+import com.norvevan.hrmonitor.storage.HeartRateSummary;
+import com.norvevan.hrmonitor.storage.HeartRateSummaryDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.START;
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.freshDatabase;
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openHistoryList;
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openSession;
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.recordSession;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The details tab of the session screen: the session's comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsFragmentTest {
+
+    private long headerId;
+
+    @Before
+    public void setUp() throws Exception {
+        freshDatabase();
+        headerId = recordSession(START, new int[]{100, 120, 140}, null, true);
+        HeartRateSummaryDao summaries = new HeartRateSummaryDao();
+        HeartRateSummary summary = summaries.getSummaryByHeaderId(headerId);
+        summary.setComment("morning run");
+        summaries.updateSummary(summary);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void detailsTabShowsTheCommentAndEditingSavesIt() throws Exception {
+        HistoryActivity session = openSession(openHistoryList(1), 0);
+        ((TabLayout) session.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        TextView comment = (TextView) session.findViewById(R.id.tvComment);
+        assertEquals("morning run", comment.getText().toString());
+
+        session.findViewById(R.id.fabEdit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText text = (EditText) dialog.findViewById(R.id.etAlertDialog);
+        assertEquals("morning run", text.getText().toString());
+        text.setText(" evening run ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("evening run", comment.getText().toString());
+        assertEquals("evening run", new HeartRateSummaryDao().getSummaryByHeaderId(headerId).getComment());
+        assertTrue(shows(session.getWindow().getDecorView(), session.getString(R.string.save_comment_successfully)));
+    }
+}

@@ -1,0 +1,96 @@
+package com.norvevan.hrmonitor.fragments;
+
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.norvevan.hrmonitor.activities.ActivityLauncher;
+import com.norvevan.hrmonitor.activities.HistoryActivity;
+import com.norvevan.hrmonitor.utils.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.START;
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.freshDatabase;
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openHistoryList;
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openSession;
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.recordSession;
+import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.walk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * The map tab of the session screen, and the heart-rate zones stored at start-up as the chart and the map show them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeartRateFragmentTest {
+
+    private static final int[] BPM = {100, 120, 140, 160, 180};
+
+    @Before
+    public void setUp() throws Exception {
+        freshDatabase();
+    }
+
+    private static HistoryActivity openRecordedSession(double[][] fixes) throws Exception {
+        recordSession(START, BPM, fixes, true);
+        return openSession(openHistoryList(1), 0);
+    }
+
+    private static HeartRateFragment map(HistoryActivity session) {
+        return (HeartRateFragment) session.getSupportFragmentManager().getFragments().get(1);
+    }
+
+    /** The drawable a marker is drawn with (the maps stand-in keeps it, as the map would, without a getter). */
+    private static String icon(HistoryActivity session, Marker marker) throws Exception {
+        Field icon = Marker.class.getDeclaredField("icon");
+        icon.setAccessible(true);
+        Field resId = BitmapDescriptor.class.getDeclaredField("resId");
+        resId.setAccessible(true);
+        return session.getResources().getResourceEntryName(resId.getInt(icon.get(marker)));
+    }
+
+    @Test
+    public void mapPutsAMarkerForEachReadingWithAFix() throws Exception {
+        double[][] fixes = walk(5);
+        fixes[0] = null;
+        fixes[1] = null;
+
+        HistoryActivity session = openRecordedSession(fixes);
+
+        List<String> markers = new ArrayList<>();
+        for (Marker marker : map(session).markers) {
+            String[] snippet = marker.getSnippet().split("\n");
+            markers.add(marker.getTitle() + " " + snippet[0] + " " + snippet[1]);
+        }
+        assertEquals("[140 Lat = 48.0020 Lon = 11.0000, 160 Lat = 48.0030 Lon = 11.0000, 180 Lat = 48.0040 Lon = 11.0000]",
+                markers.toString());
+    }
+
+    @Test
+    public void zonesStoredAtStartUpGiveChartLinesAndMarkerColours() throws Exception {
+        Robolectric.buildActivity(ActivityLauncher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        assertFalse(AppPrefs.getString("zones", "").isEmpty());
+        assertFalse(AppPrefs.getString("zones3", "").isEmpty());
+
+        HistoryActivity session = openRecordedSession(walk(5));
+
+        HistoryChartFragment chart = (HistoryChartFragment) session.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(5, chart.renderer.a(org.a.f.d.a).size());
+        List<String> icons = new ArrayList<>();
+        for (Marker marker : map(session).markers) {
+            icons.add(icon(session, marker));
+        }
+        assertEquals("[ic_circle_blue, ic_circle_green, ic_circle_yellow, ic_circle_purple, ic_circle_red]",
+                icons.toString());
+    }
+}

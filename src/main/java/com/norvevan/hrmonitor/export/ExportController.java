@@ -469,6 +469,7 @@ public class ExportController
         protected void onPreExecute() 
         {        			
 			super.onPreExecute();			
+			exportTask = this;
 			progressMode = true;
 			exportedCount = 0;
 			showProgressDialog();

@@ -1,0 +1,92 @@
+package com.norvevan.hrmonitor.connection;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.norvevan.hrmonitor.connection.ble.BleUuids;
+import com.norvevan.hrmonitor.connection.ble.BluetoothLeService;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A heart-rate chest strap on the GATT connection BluetoothLeService opened, through Robolectric's
+ * ShadowBluetoothGatt: it offers the heart-rate service and sends measurements. The GATT callbacks
+ * reach the service later on the main looper, as Android delivers them from its binder thread
+ * (the shadow would call back inside BluetoothGatt.disconnect(), which close() calls).
+ */
+public final class ChestStrap {
+    private final String address;
+    private final BluetoothGatt gatt;
+    private final BluetoothGattCharacteristic measurement;
+    private final BluetoothGattCallback service;
+
+    /** The strap behind the connection the service has just started (connect2). */
+    public ChestStrap(BluetoothLeService bleService, String address) {
+        this.address = address;
+        gatt = bleService.getBluetoothGatt();
+        service = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new Later(service));
+        measurement = new BluetoothGattCharacteristic(BleUuids.heartRateMeasure, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        measurement.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BleUuids.clientConfigDescriptor),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattService heartRate = new BluetoothGattService(BleUuids.heartRateService, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        heartRate.addCharacteristic(measurement);
+        shadowOf(gatt).addDiscoverableService(heartRate);
+    }
+
+    public void accept() {
+        shadowOf(gatt).notifyConnection(address);
+    }
+
+    public void drop() {
+        shadowOf(gatt).notifyDisconnection(address);
+    }
+
+    /** True when the app wrote "enable notifications" to the measurement's client configuration. */
+    public boolean notifying() {
+        return Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    /** A Heart Rate Measurement notification: flags byte 0 (8-bit value), then the bpm. */
+    public void send(int bpm) {
+        measurement.setValue(new byte[]{0, (byte) bpm});
+        service.onCharacteristicChanged(gatt, measurement);
+    }
+
+    private static final class Later extends BluetoothGattCallback {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private final BluetoothGattCallback target;
+
+        Later(BluetoothGattCallback target) {
+            this.target = target;
+        }
+
+        @Override
+        public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.onConnectionStateChange(gatt, status, newState);
+                }
+            });
+        }
+
+        @Override
+        public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.onServicesDiscovered(gatt, status);
+                }
+            });
+        }
+    }
+}

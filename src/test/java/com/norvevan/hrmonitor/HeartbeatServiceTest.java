@@ -13,7 +13,6 @@ import com.google.android.gms.wearable.MessageEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,8 +42,7 @@ public class HeartbeatServiceTest {
         PairedPhone.clear();
         app = RuntimeEnvironment.getApplication();
         service = Host.bindService(HeartbeatService.class);
-        activity = Robolectric.buildActivity(WearActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        activity = Host.launch(WearActivity.class);
         ShadowLooper.idleMainLooper();
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.util.reflector.ForType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -59,28 +60,20 @@ public final class PairedPhone {
     }
 
     /** Waits up to 5 s for a data item at {@code path} whose int {@code key} is {@code value}. */
-    static synchronized boolean hasData(String path, String key, int value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            for (Object[] item : received) {
-                if (item[0].equals(path) && item[1] instanceof DataMap && ((DataMap) item[1]).getInt(key) == value) {
-                    return true;
-                }
-            }
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return false;
-            }
-            PairedPhone.class.wait(left);
-        }
+    static boolean hasData(String path, final String key, final int value) throws InterruptedException {
+        return arrives(path, content -> content instanceof DataMap && ((DataMap) content).getInt(key) == value);
     }
 
     /** Waits up to 5 s for a message at {@code path} with the text {@code text}. */
-    static synchronized boolean hasMessage(String path, String text) throws InterruptedException {
+    static boolean hasMessage(String path, String text) throws InterruptedException {
+        return arrives(path, text::equals);
+    }
+
+    private static synchronized boolean arrives(String path, Predicate<Object> content) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             for (Object[] item : received) {
-                if (item[0].equals(path) && text.equals(item[1])) {
+                if (item[0].equals(path) && content.test(item[1])) {
                     return true;
                 }
             }

@@ -23,8 +23,7 @@ public class PhoneStart {
 
     @Test
     public void start() throws Exception {
-        Activity launcher = Robolectric.buildActivity(ActivityLauncher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Activity launcher = Host.launch(ActivityLauncher.class);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Host.show(Robolectric.buildActivity(screen, next).setup().get(), "phone-start");

@@ -1,10 +1,7 @@
 package com.norvevan.hrmonitor;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,7 +16,6 @@ public class WatchStart {
     @Test
     public void start() throws Exception {
         Host.bindService(HeartbeatService.class);
-        Host.show(Robolectric.buildActivity(WearActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get(), "watch-start");
+        Host.show(Host.launch(WearActivity.class), "watch-start");
     }
 }

@@ -2,7 +2,6 @@ package com.norvevan.hrmonitor;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -50,8 +48,7 @@ public class WearActivityTest {
         heartRate = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE);
         sensors = shadowOf((SensorManager) service.getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(heartRate);
-        activity = Robolectric.buildActivity(WearActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        activity = Host.launch(WearActivity.class);
         // The window shows, as Android tells a visible window's views (Robolectric leaves it GONE).
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         ShadowLooper.idleMainLooper();

@@ -26,7 +26,7 @@ public class ActivityLauncherTest {
 
     @Test
     public void freshInstallShowsTermsAndLaterOpensMainScreen() {
-        ActivityLauncher launcher = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
+        ActivityLauncher launcher = Host.launch(ActivityLauncher.class);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(FirstRunActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
@@ -45,5 +45,17 @@ public class ActivityLauncherTest {
         assertTrue(terms.isFinishing());
         Host.bindService(BluetoothLeService.class);
         assertFalse(Robolectric.buildActivity(MainActivity.class, main).setup().get().isFinishing());
+    }
+
+    @Test
+    public void startMigratesOldSettingsOnce() {
+        AppPrefs.putString("HR_SOUND_NOTIFICATION", "alert_level");
+        AppPrefs.putInt("recording_duration", 30);
+        Host.launch(ActivityLauncher.class);
+        assertEquals("above_alert_level", AppPrefs.getString("HR_SOUND_NOTIFICATION", "no"));
+        assertEquals(1800, AppPrefs.getInt("recording_duration", 0));
+
+        Host.launch(ActivityLauncher.class);
+        assertEquals("minutes are converted once", 1800, AppPrefs.getInt("recording_duration", 0));
     }
 }

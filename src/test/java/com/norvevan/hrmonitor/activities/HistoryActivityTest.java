@@ -12,11 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.freshDatabase;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openHistoryList;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openSession;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.recordSession;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.walk;
+import static com.norvevan.hrmonitor.Sessions.START;
+import static com.norvevan.hrmonitor.Sessions.freshDatabase;
+import static com.norvevan.hrmonitor.Sessions.openHistoryList;
+import static com.norvevan.hrmonitor.Sessions.openSession;
+import static com.norvevan.hrmonitor.Sessions.recordSession;
+import static com.norvevan.hrmonitor.Sessions.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -47,7 +48,7 @@ public class HistoryActivityTest {
 
     @Test
     public void stripShowsTheStatisticsOfTheOpenedSession() throws Exception {
-        recordSession(1500000000000L, BPM, walk(4), true);
+        recordSession(START, 5000L, BPM, walk(4), true);
 
         HistoryActivity session = openSession(openHistoryList(1), 0);
 
@@ -56,7 +57,7 @@ public class HistoryActivityTest {
 
     @Test
     public void sessionWithoutSummaryGetsOneComputedWhenOpened() throws Exception {
-        long headerId = recordSession(1500000000000L, BPM, walk(4), false);
+        long headerId = recordSession(START, 5000L, BPM, walk(4), false);
         assertNull(new HeartRateSummaryDao().getSummaryByHeaderId(headerId));
 
         HistoryActivity session = openSession(openHistoryList(1), 0);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -19,13 +18,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.billingclient.api.f;
-import com.google.android.gms.wearable.DataEvent;
-import com.google.android.gms.wearable.DataEventBuffer;
-import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.norvevan.hrmonitor.Host;
 import com.norvevan.hrmonitor.R;
@@ -33,7 +27,6 @@ import com.norvevan.hrmonitor.adapter.ChartTabsAdapter;
 import com.norvevan.hrmonitor.connection.ChestStrap;
 import com.norvevan.hrmonitor.connection.DataLayerListenerService;
 import com.norvevan.hrmonitor.connection.ble.BluetoothLeService;
-import com.norvevan.hrmonitor.data.database.DatabaseManager;
 import com.norvevan.hrmonitor.fragments.ChartFragment;
 import com.norvevan.hrmonitor.fragments.HeartRateFragment;
 import com.norvevan.hrmonitor.fragments.HeartbeatFragment;
@@ -57,10 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.lang.reflect.Field;
@@ -70,6 +60,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.norvevan.hrmonitor.Host.fromWatch;
+import static com.norvevan.hrmonitor.Host.waitFor;
+import static com.norvevan.hrmonitor.Host.watchReading;
+import static com.norvevan.hrmonitor.Sessions.START;
+import static com.norvevan.hrmonitor.Sessions.freshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,22 +73,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.TextToast.class)
+@Config(shadows = Host.TextToast.class)
 public class MainActivityTest {
-
-    /** A toast as Android makes it for an app targeting API 23 (the manifest's): with its message view. */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            message.setText(text);
-            toast.setView(message);
-            return toast;
-        }
-    }
 
     private static final String STRAP_ADDRESS = "00:11:22:33:44:55";
 
@@ -111,10 +92,7 @@ public class MainActivityTest {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         bleService = Host.bindService(BluetoothLeService.class);
-        // A fresh database per test: the shared DatabaseManager would keep the previous test's file.
-        Field database = DatabaseManager.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
+        freshDatabase();
     }
 
     @After
@@ -126,7 +104,7 @@ public class MainActivityTest {
 
     /** Starts the app from its launcher icon; with the terms accepted it opens the main screen. */
     private void startMain() {
-        Activity launcher = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
+        Activity launcher = Host.launch(ActivityLauncher.class);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         main = controller.get();
@@ -181,38 +159,25 @@ public class MainActivityTest {
     }
 
     /** The points the live chart holds, once its update task (every 500 ms on its own thread) has run. */
-    private static List<Double> chartPoints(ChartFragment chart, int expected) throws Exception {
-        org.a.b.e.e dataset = ((org.a.a.g.s) field(chart, "plot")).getDataset();
+    private static List<Double> chartPoints(ChartFragment chart, final int expected) throws Exception {
+        final org.a.b.e.e dataset = ((org.a.a.g.s) field(chart, "plot")).getDataset();
+        waitFor(() -> dataset.getItemCount(0) >= expected);
         List<Double> points = new ArrayList<>();
-        for (int wait = 0; wait < 100 && points.size() < expected; wait++) {
-            Thread.sleep(100);
-            points.clear();
-            for (int i = 0; i < dataset.getItemCount(0); i++) {
-                points.add(dataset.l(0, i));
-            }
+        for (int i = 0; i < dataset.getItemCount(0); i++) {
+            points.add(dataset.l(0, i));
         }
         return points;
     }
 
     private static void deliverFromWatch(String path, DataMap map) {
-        DataLayerListenerService listenerService = Robolectric.setupService(DataLayerListenerService.class);
-        listenerService.onDataChanged(new DataEventBuffer(Collections.singletonList(
-                new DataEvent(DataEvent.TYPE_CHANGED, new DataItem(Uri.parse("wear://watch" + path), map)))));
+        Robolectric.setupService(DataLayerListenerService.class).onDataChanged(fromWatch(path, map));
         ShadowLooper.idleMainLooper();
     }
 
-    private ListView historyList() {
-        ListView list = (ListView) tab(2).getView().findViewById(R.id.lvHistory);
-        for (int wait = 0; wait < 100 && list.getCount() == 0; wait++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        return list;
+    /** Waits for the history tab to list {@code sessions} sessions. */
+    private void waitForHistoryRows(final int sessions) throws Exception {
+        final ListView list = (ListView) tab(2).getView().findViewById(R.id.lvHistory);
+        waitFor(() -> list.getCount() == sessions);
     }
 
     @Test
@@ -284,9 +249,7 @@ public class MainActivityTest {
         state.putInt("state", 3);
         state.putString("device_name", "Watch");
         deliverFromWatch("/connection_state", state);
-        DataMap reading = new DataMap();
-        reading.putInt("value", 66);
-        deliverFromWatch("/heart_rate", reading);
+        deliverFromWatch("/heart_rate", watchReading(66));
 
         assertEquals("Watch - Connected", subtitle());
         assertEquals("Heart rate 66", toolbar().getTitle().toString());
@@ -300,7 +263,7 @@ public class MainActivityTest {
         fix.setLatitude(52.52);
         fix.setLongitude(13.40);
         fix.setAltitude(34.0);
-        fix.setTime(1500000000000L);
+        fix.setTime(START);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         AppPrefs.putString("recording_mode", "permanent");
         AppPrefs.putInt("recording_duration", 60);
@@ -321,12 +284,12 @@ public class MainActivityTest {
         assertEquals(2, values.size());
         assertEquals(52.52, values.get(0).getLat(), 1e-9);
         assertEquals(13.40, values.get(1).getLon(), 1e-9);
-        assertEquals(Long.valueOf(1500000000000L), values.get(1).getTimeGps());
+        assertEquals(Long.valueOf(START), values.get(1).getTimeGps());
         HeartRateSummary summary = new HeartRateSummaryDao().getSummaryByHeaderId(id);
         assertEquals(2, summary.getCountRows());
         assertEquals(110, summary.getHrMax());
         assertEquals(2, ((List<?>) field(tab(1), "markers")).size());
-        assertEquals(1, historyList().getCount());
+        waitForHistoryRows(1);
     }
 
     @Test
@@ -337,9 +300,7 @@ public class MainActivityTest {
         AppPrefs.putInt("recording_duration", 60);
 
         click(R.id.action_recording);
-        DataMap reading = new DataMap();
-        reading.putInt("value", 90);
-        deliverFromWatch("/heart_rate", reading);
+        deliverFromWatch("/heart_rate", watchReading(90));
         shadowOf(Looper.getMainLooper()).idleFor(59, TimeUnit.SECONDS);
         assertEquals("Stop recording", menuTitle(R.id.action_recording));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -351,7 +312,7 @@ public class MainActivityTest {
         assertEquals(Integer.valueOf(90), values.get(0).getHeartRate());
         assertNull(values.get(0).getLat());
         assertNull(values.get(0).getTimeGps());
-        assertEquals(1, historyList().getCount());
+        waitForHistoryRows(1);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -71,21 +70,5 @@ final class PreferenceRows {
 
     static String summary(PreferenceFragment fragment, String key) {
         return String.valueOf(fragment.findPreference(key).getSummary());
-    }
-
-    /** True when a view under {@code root} shows exactly {@code text} (e.g. a snackbar). */
-    static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
+import static com.norvevan.hrmonitor.Host.shows;
 import static com.norvevan.hrmonitor.activities.PreferenceRows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,34 +71,6 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void heightAndWeightAreStoredInMetric() {
-        enter("PROFILE_HEIGHT", "180");
-        enter("PROFILE_WEIGHT", "75");
-
-        assertEquals(180.0, Double.parseDouble(AppPrefs.getString("PROFILE_HEIGHT", "0")), 0.001);
-        assertEquals(75.0, Double.parseDouble(AppPrefs.getString("PROFILE_WEIGHT", "0")), 0.001);
-        assertEquals("180 cm", summary(profile, "PROFILE_HEIGHT"));
-        assertEquals("75 kg", summary(profile, "PROFILE_WEIGHT"));
-        assertFalse(refused());
-    }
-
-    @Test
-    public void imperialUnitsAreConvertedAndStoredMetric() {
-        tap(profile, "MEASUREMENT_UNITS");
-        pick(1);
-        assertEquals("i", AppPrefs.getString("MEASUREMENT_UNITS", "m"));
-        assertEquals("Imperial", summary(profile, "MEASUREMENT_UNITS"));
-
-        enter("PROFILE_HEIGHT", "70");
-        enter("PROFILE_WEIGHT", "165");
-
-        assertEquals(177.8, Double.parseDouble(AppPrefs.getString("PROFILE_HEIGHT", "0")), 0.001);
-        assertEquals(74.84, Double.parseDouble(AppPrefs.getString("PROFILE_WEIGHT", "0")), 0.01);
-        assertEquals("70 in", summary(profile, "PROFILE_HEIGHT"));
-        assertEquals("165 lb", summary(profile, "PROFILE_WEIGHT"));
-    }
-
-    @Test
     public void dateAndTimeFormatsAreStoredAndShown() {
         AppPrefs.putLong("PROFILE_BIRTHDAY", new Calendar.Builder().setDate(1990, Calendar.MAY, 17).build().getTimeInMillis());
         tap(profile, "FORMAT_DATE");
@@ -113,33 +86,42 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void heightAndWeightOutsideTheLimitsAreRefused() {
-        enter("PROFILE_WEIGHT", "19");
-        assertTrue(refused());
-        enter("PROFILE_HEIGHT", "251");
-        enter("PROFILE_HEIGHT", "");
-        assertEquals("0", AppPrefs.getString("PROFILE_WEIGHT", "0"));
-        assertEquals("0", AppPrefs.getString("PROFILE_HEIGHT", "0"));
-        assertEquals("Not set", summary(profile, "PROFILE_WEIGHT"));
-
+    public void heightAndWeightWithinTheLimitsAreStoredInMetricAndOthersRefused() {
         enter("PROFILE_WEIGHT", "20");
         enter("PROFILE_HEIGHT", "250");
         assertEquals(20.0, Double.parseDouble(AppPrefs.getString("PROFILE_WEIGHT", "0")), 0.001);
         assertEquals(250.0, Double.parseDouble(AppPrefs.getString("PROFILE_HEIGHT", "0")), 0.001);
+        assertEquals("20 kg", summary(profile, "PROFILE_WEIGHT"));
+        assertEquals("250 cm", summary(profile, "PROFILE_HEIGHT"));
+        assertFalse(refused());
+
+        enter("PROFILE_WEIGHT", "19");
+        assertTrue(refused());
+        enter("PROFILE_HEIGHT", "251");
+        enter("PROFILE_HEIGHT", "");
+        assertEquals(20.0, Double.parseDouble(AppPrefs.getString("PROFILE_WEIGHT", "0")), 0.001);
+        assertEquals(250.0, Double.parseDouble(AppPrefs.getString("PROFILE_HEIGHT", "0")), 0.001);
+        assertEquals("20 kg", summary(profile, "PROFILE_WEIGHT"));
     }
 
     @Test
-    public void imperialLimitsAreCheckedAfterConversion() {
+    public void imperialUnitsAreConvertedStoredMetricAndCheckedAgainstTheLimitsAfterConversion() {
         tap(profile, "MEASUREMENT_UNITS");
         pick(1);
-        enter("PROFILE_WEIGHT", "40");
-        enter("PROFILE_HEIGHT", "19");
-        assertTrue(refused());
-        assertEquals("0", AppPrefs.getString("PROFILE_WEIGHT", "0"));
-        assertEquals("0", AppPrefs.getString("PROFILE_HEIGHT", "0"));
+        assertEquals("i", AppPrefs.getString("MEASUREMENT_UNITS", "m"));
+        assertEquals("Imperial", summary(profile, "MEASUREMENT_UNITS"));
 
         enter("PROFILE_WEIGHT", "45");
         enter("PROFILE_HEIGHT", "20");
+        assertEquals(20.41, Double.parseDouble(AppPrefs.getString("PROFILE_WEIGHT", "0")), 0.01);
+        assertEquals(50.8, Double.parseDouble(AppPrefs.getString("PROFILE_HEIGHT", "0")), 0.001);
+        assertEquals("45 lb", summary(profile, "PROFILE_WEIGHT"));
+        assertEquals("20 in", summary(profile, "PROFILE_HEIGHT"));
+        assertFalse(refused());
+
+        enter("PROFILE_WEIGHT", "40");
+        enter("PROFILE_HEIGHT", "19");
+        assertTrue(refused());
         assertEquals(20.41, Double.parseDouble(AppPrefs.getString("PROFILE_WEIGHT", "0")), 0.01);
         assertEquals(50.8, Double.parseDouble(AppPrefs.getString("PROFILE_HEIGHT", "0")), 0.001);
     }

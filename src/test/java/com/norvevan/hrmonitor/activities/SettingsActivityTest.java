@@ -84,7 +84,7 @@ public class SettingsActivityTest {
     @Test
     public void maximumHeartRateAndAlertLevelAreStoredAndShown() {
         tap(settings, "hr_max");
-        type("180");
+        type("220");
         press(DialogInterface.BUTTON_POSITIVE);
         tap(settings, "HR_SOUND_NOTIFICATION");
         pick(2);
@@ -92,8 +92,8 @@ public class SettingsActivityTest {
         type("120");
         press(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(180, AppPrefs.getInt("hr_max", 0));
-        assertEquals("180", summary(settings, "hr_max"));
+        assertEquals(220, AppPrefs.getInt("hr_max", 0));
+        assertEquals("220", summary(settings, "hr_max"));
         assertEquals(120, AppPrefs.getInt("ALERT_LEVEL", 0));
         assertEquals("120", summary(settings, "ALERT_LEVEL"));
     }
@@ -239,10 +239,6 @@ public class SettingsActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(230, AppPrefs.getInt("hr_max", 0));
         assertEquals("230", summary(settings, "hr_max"));
-        tap(settings, "hr_max");
-        type("220");
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(220, AppPrefs.getInt("hr_max", 0));
     }
 
     @Test

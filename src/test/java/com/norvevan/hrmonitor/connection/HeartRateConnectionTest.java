@@ -6,12 +6,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
-import com.google.android.gms.wearable.DataEvent;
-import com.google.android.gms.wearable.DataEventBuffer;
-import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.norvevan.hrmonitor.HeartbeatService;
 import com.norvevan.hrmonitor.Host;
@@ -32,6 +28,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.norvevan.hrmonitor.Host.fromWatch;
+import static com.norvevan.hrmonitor.Host.watchReading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -73,17 +71,6 @@ public class HeartRateConnectionTest {
         bleService = Host.bindService(BluetoothLeService.class);
     }
 
-    private static DataEventBuffer fromWatch(String path, DataMap map) {
-        return new DataEventBuffer(Collections.singletonList(
-                new DataEvent(DataEvent.TYPE_CHANGED, new DataItem(Uri.parse("wear://watch" + path), map))));
-    }
-
-    private static DataMap reading(int bpm) {
-        DataMap map = new DataMap();
-        map.putInt("value", bpm);
-        return map;
-    }
-
     @Test
     public void deviceChosenBeforeTheServiceIsBoundConnectsOnceBound() {
         new HeartRateConnection(app, listener).connect(STRAP_ADDRESS, "Polar H10");
@@ -104,7 +91,7 @@ public class HeartRateConnectionTest {
     public void connectOnlyWearRefusesTheStrapAndPassesTheWatchOnOnTheMainThread() throws Exception {
         HeartRateConnection connection = new HeartRateConnection(app, listener);
         ShadowLooper.idleMainLooper();
-        watchLink.onDataChanged(fromWatch("/heart_rate", reading(70)));
+        watchLink.onDataChanged(fromWatch("/heart_rate", watchReading(70)));
         ShadowLooper.idleMainLooper();
         assertTrue(received.isEmpty());
 
@@ -118,7 +105,7 @@ public class HeartRateConnectionTest {
                 state.putInt("state", 3);
                 state.putString("device_name", "Watch");
                 watchLink.onDataChanged(fromWatch("/connection_state", state));
-                watchLink.onDataChanged(fromWatch("/heart_rate", reading(71)));
+                watchLink.onDataChanged(fromWatch("/heart_rate", watchReading(71)));
             }
         });
         binderThread.start();
@@ -146,7 +133,7 @@ public class HeartRateConnectionTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(gatt).isClosed());
         AppPrefs.putBoolean("CONNECT_ONLY_WEAR", true);
-        watchLink.onDataChanged(fromWatch("/heart_rate", reading(72)));
+        watchLink.onDataChanged(fromWatch("/heart_rate", watchReading(72)));
         app.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE")
                 .putExtra("com.example.bluetooth.le.EXTRA_DATA", "73"));
         ShadowLooper.idleMainLooper();

@@ -5,46 +5,34 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.billingclient.api.f;
 import com.norvevan.hrmonitor.Host;
 import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.activities.MainActivity;
-import com.norvevan.hrmonitor.connection.ble.BluetoothLeService;
-import com.norvevan.hrmonitor.data.database.DatabaseManager;
 import com.norvevan.hrmonitor.storage.Header;
 import com.norvevan.hrmonitor.storage.HeaderDao;
-import com.norvevan.hrmonitor.storage.HeartRateValue;
-import com.norvevan.hrmonitor.storage.HeartRateValueDao;
 import com.norvevan.hrmonitor.utils.AppPrefs;
 import com.norvevan.hrmonitor.utils.LicenseManager;
-import com.norvevan.hrmonitor.utils.TrackStatsCalculator;
 import com.norvevan.hrmonitor.utils.filebrowser.FileItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,16 +41,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import static com.norvevan.hrmonitor.Host.shows;
+import static com.norvevan.hrmonitor.Host.waitFor;
+import static com.norvevan.hrmonitor.Sessions.START;
+import static com.norvevan.hrmonitor.Sessions.freshDatabase;
+import static com.norvevan.hrmonitor.Sessions.openHistoryList;
+import static com.norvevan.hrmonitor.Sessions.recordSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,48 +66,27 @@ import static org.robolectric.Shadows.shadowOf;
  * action mode, ExportController, FileDialog, TcxWriter, the export2 classes), behind the export purchase.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExportControllerTest.TextToast.class)
+@Config(shadows = Host.TextToast.class)
 public class ExportControllerTest {
 
-    // 2017-07-14 02:40:00 UTC and one hour later
-    private static final long FIRST = 1500000000000L;
-    private static final long SECOND = FIRST + 3600000L;
-    private static final double[] LAT = {59.9, 59.901, 59.902};
-
-    /** A toast as Android makes it for an app targeting API 23 (the manifest's): with its message view. */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            message.setText(text);
-            toast.setView(message);
-            return toast;
-        }
-    }
+    // one hour after the first session (START)
+    private static final long SECOND = START + 3600000L;
 
     private TimeZone timeZone;
     private File storage;
     private MainActivity activity;
-    private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        // a fresh database for each test: DatabaseManager keeps its helper in a static field
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshDatabase();
         timeZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = Environment.getExternalStorageDirectory();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppPrefs.putString("PROFILE_WEIGHT", "70");
-        record(FIRST);
+        record(START);
         record(SECOND);
-        Host.bindService(BluetoothLeService.class);
     }
 
     @After
@@ -123,35 +94,17 @@ public class ExportControllerTest {
         TimeZone.setDefault(timeZone);
     }
 
-    /** Stores a session as MainActivity does: header, readings (three with a GPS fix, one without), summary. */
+    /** A session a minute per reading: three with a GPS fix taken 2 s before, one without; with its summary. */
     private static void record(long start) {
-        long id = new HeaderDao().insertHeader(new Header(start, 0));
-        List<HeartRateValue> values = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            long time = start + i * 60000L;
-            values.add(new HeartRateValue(id, 100 + i, time, LAT[i], 10.7, 20.0 + i, time - 2000L));
-        }
-        values.add(new HeartRateValue(id, 110, start + 180000L, 0.0, 0.0, 0.0, 0L));
-        new HeartRateValueDao().insertValues(values);
-        TrackStatsCalculator calculator = new TrackStatsCalculator();
-        calculator.loadTrack(id);
-        calculator.getTotalTime();
+        recordSession(start, 60000L, new int[]{100, 101, 102, 110}, new double[][]{
+                {59.9, 10.7, 20.0, 2000}, {59.901, 10.7, 21.0, 2000}, {59.902, 10.7, 22.0, 2000}, null}, true);
     }
 
-    /** Opens the main screen on the history tab and waits for the list. */
-    private void openHistory(int rows) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-        list = (ListView) activity.findViewById(R.id.lvHistory);
-        for (int i = 0; i < 1000 && list.getCount() < rows; i++) {
-            idle();
-        }
-        assertEquals(rows, list.getCount());
-    }
-
-    private static void idle() throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(20);
+    /** The history list with both sessions selected, the export bought. */
+    private void selectBothPaid() throws Exception {
+        activity = openHistoryList(2);
+        pay();
+        selectAll();
     }
 
     private void pay() {
@@ -201,9 +154,7 @@ public class ExportControllerTest {
         fileDialog.findViewById(R.id.fileSaveLoad).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
-            idle();
-        }
+        waitFor(ShadowToast::getLatestToast);
         assertFalse(progress.isShowing());
         return ShadowToast.getTextOfLatestToast();
     }
@@ -255,9 +206,7 @@ public class ExportControllerTest {
 
     @Test
     public void exportsCsvOneFilePerSession() throws Exception {
-        openHistory(2);
-        pay();
-        selectAll();
+        selectBothPaid();
         assertEquals(exported(), save(chooseFormat(0), "hr_export.csv"));
 
         File[] files = files(storage, ".csv");
@@ -277,9 +226,7 @@ public class ExportControllerTest {
 
     @Test
     public void exportsXmlOneFileForAll() throws Exception {
-        openHistory(2);
-        pay();
-        selectAll();
+        selectBothPaid();
         assertEquals(exported(), save(chooseFormat(1), "hr_export.xml"));
 
         File[] files = files(storage, ".xml");
@@ -308,9 +255,7 @@ public class ExportControllerTest {
 
     @Test
     public void exportsTcxOneFilePerSession() throws Exception {
-        openHistory(2);
-        pay();
-        selectAll();
+        selectBothPaid();
         assertEquals(exported(), save(chooseFormat(2), "hr_export.tcx"));
 
         File[] files = files(storage, ".tcx");
@@ -340,9 +285,7 @@ public class ExportControllerTest {
 
     @Test
     public void exportsIntoAFolderMadeInTheFileDialog() throws Exception {
-        openHistory(2);
-        pay();
-        selectAll();
+        selectBothPaid();
         Dialog fileDialog = chooseFormat(0);
         fileDialog.findViewById(R.id.newFolder).performClick();
         AlertDialog newFolder = ShadowAlertDialog.getLatestAlertDialog();
@@ -359,32 +302,12 @@ public class ExportControllerTest {
         assertEquals(2, files(runs, ".csv").length);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void sendsSessionsByEmailInTheSavedFormat() throws Exception {
         AppPrefs.putString("SEND_FILE_FORMAT", "tcx");
-        openHistory(2);
-        pay();
-        selectAll();
+        selectBothPaid();
         tapAction(R.id.sendByEmail);
-        Intent chooser = mailChooser();
-        for (int i = 0; i < 1000 && chooser == null; i++) {
-            idle();
-            chooser = mailChooser();
-        }
+        Intent chooser = waitFor(this::mailChooser);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals(activity.getString(R.string.email_send_data_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -409,7 +332,7 @@ public class ExportControllerTest {
 
     @Test
     public void unpaidExportAndEmailOfferThePurchaseOnly() throws Exception {
-        openHistory(2);
+        activity = openHistoryList(2);
         selectAll();
         String buyTitle = activity.getString(R.string.advantages_export_version);
         tapAction(R.id.sendByEmail);
@@ -433,10 +356,11 @@ public class ExportControllerTest {
     @Test
     public void sessionsWithoutReadingsGiveNothingToExport() throws Exception {
         new HeaderDao().insertHeader(new Header(SECOND + 3600000L, 0));
-        openHistory(3);
+        activity = openHistoryList(3);
         pay();
         String nothing = activity.getString(R.string.empty_collection);
 
+        ListView list = (ListView) activity.findViewById(R.id.lvHistory);
         list.setItemChecked(0, true);
         assertEquals(nothing, save(chooseFormat(0), "hr_export.csv"));
         list.setItemChecked(0, true);
@@ -448,9 +372,7 @@ public class ExportControllerTest {
     public void withoutStorageTheFileDialogOpensTheRootDirectoryAndSavingFails() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ShadowEnvironment.setExternalStorageDirectory(new File(storage, "unmounted").toPath());
-        openHistory(2);
-        pay();
-        selectAll();
+        selectBothPaid();
         Dialog fileDialog = chooseFormat(1);
         assertEquals(Environment.getRootDirectory().getAbsolutePath(), shadowOf(fileDialog).getTitle().toString());
         assertEquals(activity.getString(R.string.error_save_data_to_file), save(fileDialog, "hr_export.xml"));
@@ -459,7 +381,7 @@ public class ExportControllerTest {
     @Test
     public void exportWaitsForTheStoragePermission() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        openHistory(2);
+        activity = openHistoryList(2);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, answerPermissionDialog(PackageManager.PERMISSION_DENIED));
         pay();
         selectAll();

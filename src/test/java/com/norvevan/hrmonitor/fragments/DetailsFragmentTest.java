@@ -2,8 +2,6 @@ package com.norvevan.hrmonitor.fragments;
 
 import android.app.AlertDialog;
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,11 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.START;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.freshDatabase;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openHistoryList;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openSession;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.recordSession;
+import static com.norvevan.hrmonitor.Host.shows;
+import static com.norvevan.hrmonitor.Sessions.START;
+import static com.norvevan.hrmonitor.Sessions.freshDatabase;
+import static com.norvevan.hrmonitor.Sessions.openHistoryList;
+import static com.norvevan.hrmonitor.Sessions.openSession;
+import static com.norvevan.hrmonitor.Sessions.recordSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,25 +37,11 @@ public class DetailsFragmentTest {
     @Before
     public void setUp() throws Exception {
         freshDatabase();
-        headerId = recordSession(START, new int[]{100, 120, 140}, null, true);
+        headerId = recordSession(START, 5000L, new int[]{100, 120, 140}, null, true);
         HeartRateSummaryDao summaries = new HeartRateSummaryDao();
         HeartRateSummary summary = summaries.getSummaryByHeaderId(headerId);
         summary.setComment("morning run");
         summaries.updateSummary(summary);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

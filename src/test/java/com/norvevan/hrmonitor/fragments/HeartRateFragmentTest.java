@@ -1,9 +1,8 @@
 package com.norvevan.hrmonitor.fragments;
 
-import android.content.Intent;
-
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
+import com.norvevan.hrmonitor.Host;
 import com.norvevan.hrmonitor.activities.ActivityLauncher;
 import com.norvevan.hrmonitor.activities.HistoryActivity;
 import com.norvevan.hrmonitor.utils.AppPrefs;
@@ -11,19 +10,18 @@ import com.norvevan.hrmonitor.utils.AppPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.START;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.freshDatabase;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openHistoryList;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openSession;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.recordSession;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.walk;
+import static com.norvevan.hrmonitor.Sessions.START;
+import static com.norvevan.hrmonitor.Sessions.freshDatabase;
+import static com.norvevan.hrmonitor.Sessions.openHistoryList;
+import static com.norvevan.hrmonitor.Sessions.openSession;
+import static com.norvevan.hrmonitor.Sessions.recordSession;
+import static com.norvevan.hrmonitor.Sessions.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -41,7 +39,7 @@ public class HeartRateFragmentTest {
     }
 
     private static HistoryActivity openRecordedSession(double[][] fixes) throws Exception {
-        recordSession(START, BPM, fixes, true);
+        recordSession(START, 5000L, BPM, fixes, true);
         return openSession(openHistoryList(1), 0);
     }
 
@@ -77,8 +75,7 @@ public class HeartRateFragmentTest {
 
     @Test
     public void zonesStoredAtStartUpGiveChartLinesAndMarkerColours() throws Exception {
-        Robolectric.buildActivity(ActivityLauncher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Host.launch(ActivityLauncher.class);
         assertFalse(AppPrefs.getString("zones", "").isEmpty());
         assertFalse(AppPrefs.getString("zones3", "").isEmpty());
 

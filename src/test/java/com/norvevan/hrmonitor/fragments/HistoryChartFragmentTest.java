@@ -9,11 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.START;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.freshDatabase;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openHistoryList;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.openSession;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.recordSession;
+import static com.norvevan.hrmonitor.Sessions.START;
+import static com.norvevan.hrmonitor.Sessions.freshDatabase;
+import static com.norvevan.hrmonitor.Sessions.openHistoryList;
+import static com.norvevan.hrmonitor.Sessions.openSession;
+import static com.norvevan.hrmonitor.Sessions.recordSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +31,7 @@ public class HistoryChartFragmentTest {
     @Before
     public void setUp() throws Exception {
         freshDatabase();
-        recordSession(START, BPM, null, true);
+        recordSession(START, 5000L, BPM, null, true);
         session = openSession(openHistoryList(1), 0);
         chart = (HistoryChartFragment) session.getSupportFragmentManager().getFragments().get(0);
     }

@@ -8,9 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.freshDatabase;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.recordSession;
-import static com.norvevan.hrmonitor.fragments.SettingsFragmentTest.walk;
+import static com.norvevan.hrmonitor.Sessions.START;
+import static com.norvevan.hrmonitor.Sessions.freshDatabase;
+import static com.norvevan.hrmonitor.Sessions.recordSession;
+import static com.norvevan.hrmonitor.Sessions.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,8 +23,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TrackStatsCalculatorTest {
 
-    private static final long START = 1500000000000L;
-
     @Before
     public void setUp() throws Exception {
         freshDatabase();
@@ -31,7 +30,7 @@ public class TrackStatsCalculatorTest {
 
     /** Records a session without a summary, then computes and stores it as the app does. */
     private static HeartRateSummary summaryOf(int[] bpm, double[][] fixes) {
-        long headerId = recordSession(START, bpm, fixes, false);
+        long headerId = recordSession(START, 5000L, bpm, fixes, false);
         TrackStatsCalculator calculator = new TrackStatsCalculator();
         calculator.loadTrack(headerId);
         assertTrue(calculator.getTotalTime() > 0);
@@ -54,22 +53,19 @@ public class TrackStatsCalculatorTest {
     }
 
     @Test
-    public void distanceRunsFromTheFirstToTheLastFix() {
+    public void distanceRunsFromTheFirstToTheLastFixAndElevationIsTheRangeOfTheAltitudesBelowSeaLevelToo() {
         double[][] fixes = walk(5);
         fixes[0] = null;
+        fixes[1][2] = -400;
+        fixes[2][2] = -410;
+        fixes[3][2] = -405;
+        fixes[4][2] = -404;
 
         HeartRateSummary summary = summaryOf(new int[]{100, 110, 120, 130, 140}, fixes);
 
         assertTrue(summary.isExistGpsLocation());
         assertEquals(333.57, summary.getDistance(), 0.01);
-        assertEquals(3.0, summary.getElevation(), 0);
-    }
-
-    @Test
-    public void elevationIsTheRangeOfTheAltitudesBelowSeaLevelToo() {
-        double[][] fixes = {{31.5, 35.5, -400}, {31.5, 35.5, -410}, {31.5, 35.5, -405}};
-
-        assertEquals(10.0, summaryOf(new int[]{100, 110, 120}, fixes).getElevation(), 0);
+        assertEquals(10.0, summary.getElevation(), 0);
     }
 
     @Test

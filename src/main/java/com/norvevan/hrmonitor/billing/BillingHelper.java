@@ -1,8 +1,6 @@
 package com.norvevan.hrmonitor.billing;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -30,13 +28,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
             @Override
             public void onBillingSetupFinished(int responseCode) {
                 if (responseCode == 0) {
-                    // Posted so the caller already holds this helper when onBillingReady queries it
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onBillingReady();
-                        }
-                    });
+                    callback.onBillingReady();
                 }
             }
 

@@ -2,7 +2,6 @@
 package org.a.a.b;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -11,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class l {
+public class l extends Axis {
 
     private static final long[] UNITS = {1000, 2000, 5000, 10000, 15000, 30000, 60000, 120000, 300000,
             600000, 900000, 1800000, 3600000, 7200000, 21600000, 43200000, 86400000};
@@ -21,34 +20,9 @@ public class l {
     // Data of the plot the range follows until a range is set (auto range, as DateAxis does).
     private volatile org.a.b.e.e autoRangeData;
     private DateFormat format;
-    private org.a.d.a.c labelFont;
-    private org.a.d.a.c tickFont;
-    private org.a.d.d tickPaint;
-    private org.a.d.d linePaint;
-    private float lineStroke = 1f;
 
     public void a(DateFormat format) {
         this.format = format;
-    }
-
-    public void a(org.a.d.a.c font) {
-        labelFont = font;
-    }
-
-    public void b(org.a.d.a.c font) {
-        tickFont = font;
-    }
-
-    public void c(org.a.d.d paint) {
-        tickPaint = paint;
-    }
-
-    public void b(org.a.d.d paint) {
-        linePaint = paint;
-    }
-
-    public void a(float stroke) {
-        lineStroke = stroke;
     }
 
     public void a(Date date) {
@@ -104,12 +78,12 @@ public class l {
 
     // Height the tick labels need below the data area.
     public float space() {
-        return tickTextPaint().getFontSpacing() + 6;
+        return createTickTextPaint(Paint.Align.CENTER).getFontSpacing() + 6;
     }
 
     public void draw(Canvas canvas, RectF area, Paint gridPaint) {
         autoRange();
-        Paint text = tickTextPaint();
+        Paint text = createTickTextPaint(Paint.Align.CENTER);
         DateFormat f = format != null ? format : new SimpleDateFormat("H:mm:ss");
         long min = minDate.getTime();
         long max = maxDate.getTime();
@@ -129,19 +103,6 @@ public class l {
             }
             canvas.drawText(f.format(new Date(tick)), x, area.bottom + 3 - text.ascent(), text);
         }
-        Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
-        line.setColor(linePaint != null ? linePaint.getColor() : Color.GRAY);
-        line.setStrokeWidth(lineStroke);
-        canvas.drawLine(area.left, area.bottom, area.right, area.bottom, line);
-    }
-
-    private Paint tickTextPaint() {
-        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-        if (tickFont != null) {
-            tickFont.applyTo(text);
-        }
-        text.setColor(tickPaint != null ? tickPaint.getColor() : Color.DKGRAY);
-        text.setTextAlign(Paint.Align.CENTER);
-        return text;
+        canvas.drawLine(area.left, area.bottom, area.right, area.bottom, createLinePaint());
     }
 }

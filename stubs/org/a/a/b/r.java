@@ -2,47 +2,21 @@
 package org.a.a.b;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-public class r {
+public class r extends Axis {
 
     private double lower = 0;
     private double upper = 1;
     private NumberFormat format;
     private t tickUnit;
-    private org.a.d.a.c labelFont;
-    private org.a.d.a.c tickFont;
-    private org.a.d.d linePaint;
     private org.a.d.d labelPaint;
-    private org.a.d.d tickPaint;
-    private float lineStroke = 1f;
-
-    public void a(org.a.d.a.c font) {
-        labelFont = font;
-    }
-
-    public void b(org.a.d.a.c font) {
-        tickFont = font;
-    }
-
-    public void b(org.a.d.d paint) {
-        linePaint = paint;
-    }
 
     public void a(org.a.d.d paint) {
         labelPaint = paint;
-    }
-
-    public void c(org.a.d.d paint) {
-        tickPaint = paint;
-    }
-
-    public void a(float stroke) {
-        lineStroke = stroke;
     }
 
     public void f(double upper) {
@@ -71,13 +45,13 @@ public class r {
 
     // Width the tick labels need left of the data area.
     public float space() {
-        Paint text = tickTextPaint();
+        Paint text = createTickTextPaint(Paint.Align.RIGHT);
         NumberFormat f = numberFormat();
         return Math.max(text.measureText(f.format(lower)), text.measureText(f.format(upper))) + 8;
     }
 
     public void draw(Canvas canvas, RectF area, Paint gridPaint) {
-        Paint text = tickTextPaint();
+        Paint text = createTickTextPaint(Paint.Align.RIGHT);
         NumberFormat f = numberFormat();
         double unit = tickUnit != null ? tickUnit.size : (upper - lower) / 5;
         if (unit > 0) {
@@ -89,23 +63,10 @@ public class r {
                 canvas.drawText(f.format(v), area.left - 4, y - (text.ascent() + text.descent()) / 2, text);
             }
         }
-        Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
-        line.setColor(linePaint != null ? linePaint.getColor() : Color.GRAY);
-        line.setStrokeWidth(lineStroke);
-        canvas.drawLine(area.left, area.top, area.left, area.bottom, line);
+        canvas.drawLine(area.left, area.top, area.left, area.bottom, createLinePaint());
     }
 
     private NumberFormat numberFormat() {
         return format != null ? format : NumberFormat.getInstance();
-    }
-
-    private Paint tickTextPaint() {
-        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-        if (tickFont != null) {
-            tickFont.applyTo(text);
-        }
-        text.setColor(tickPaint != null ? tickPaint.getColor() : Color.DKGRAY);
-        text.setTextAlign(Paint.Align.RIGHT);
-        return text;
     }
 }

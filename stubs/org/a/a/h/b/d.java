@@ -2,57 +2,17 @@
 package org.a.a.h.b;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import java.util.HashMap;
-import java.util.Map;
+public class d extends e {
 
-public class d implements e {
-
-    private final Map<Integer, org.a.d.d> seriesPaints = new HashMap<>();
-    private final Map<Integer, org.a.d.d> outlinePaints = new HashMap<>();
-    private final Map<Integer, Boolean> inLegend = new HashMap<>();
     private boolean drawOutline;
-    private org.a.d.a.c labelFont;
-    private boolean labelsVisible;
-    private org.a.d.d labelPaint;
-    private org.a.a.f.g labelGenerator;
     private double margin;
-
-    public void a(int series, org.a.d.d paint) {
-        seriesPaints.put(series, paint);
-    }
-
-    // setSeriesVisibleInLegend
-    public void a(int series, boolean visible) {
-        inLegend.put(series, visible);
-    }
 
     // setDrawBarOutline
     public void b(boolean draw) {
         drawOutline = draw;
-    }
-
-    public void b(int series, org.a.d.d paint) {
-        outlinePaints.put(series, paint);
-    }
-
-    public void a(org.a.d.a.c font) {
-        labelFont = font;
-    }
-
-    public void a(boolean visible) {
-        labelsVisible = visible;
-    }
-
-    public void a(org.a.d.d paint) {
-        labelPaint = paint;
-    }
-
-    public void a(org.a.a.f.g generator) {
-        labelGenerator = generator;
     }
 
     public void a(double margin) {
@@ -60,32 +20,15 @@ public class d implements e {
     }
 
     @Override
-    public int getSeriesColor(int series) {
-        org.a.d.d paint = seriesPaints.get(series);
-        return paint != null ? paint.getColor() : Color.RED;
-    }
-
-    @Override
-    public boolean isSeriesInLegend(int series) {
-        return !Boolean.FALSE.equals(inLegend.get(series));
-    }
-
-    @Override
     public void draw(Canvas canvas, RectF area, org.a.a.b.l xAxis, org.a.a.b.r yAxis, org.a.b.e.e data) {
         Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint outline = new Paint(Paint.ANTI_ALIAS_FLAG);
         outline.setStyle(Paint.Style.STROKE);
-        Paint label = new Paint(Paint.ANTI_ALIAS_FLAG);
-        if (labelFont != null) {
-            labelFont.applyTo(label);
-        }
-        label.setColor(labelPaint != null ? labelPaint.getColor() : Color.BLACK);
-        label.setTextAlign(Paint.Align.CENTER);
+        Paint label = createLabelPaint();
         float base = yAxis.valueToY(0, area);
         for (int s = 0; s < data.getSeriesCount(); s++) {
             fill.setColor(getSeriesColor(s));
-            org.a.d.d outlinePaint = outlinePaints.get(s);
-            outline.setColor(outlinePaint != null ? outlinePaint.getColor() : getSeriesColor(s));
+            outline.setColor(getOutlineColor(s));
             int count = data.getItemCount(s);
             for (int i = 0; i < count; i++) {
                 float x = xAxis.valueToX(data.getXValue(s, i), area);

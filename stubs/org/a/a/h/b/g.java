@@ -2,30 +2,22 @@
 package org.a.a.h.b;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class g implements e {
+public class g extends e {
 
     private static final org.a.d.a.e DEFAULT_SHAPE = new org.a.d.a.e(-3f, -3f, 6f, 6f);
 
-    private final Map<Integer, org.a.d.d> seriesPaints = new HashMap<>();
-    private final Map<Integer, org.a.d.d> outlinePaints = new HashMap<>();
-    private final Map<Integer, Boolean> inLegend = new HashMap<>();
     private final Map<Integer, org.a.d.a.e> shapes = new HashMap<>();
     private final Map<Integer, Float> strokes = new HashMap<>();
     private boolean shapesVisible;
     private boolean linesVisible = true;
     private boolean shapesFilled = true;
     private boolean drawOutlines = true;
-    private org.a.d.a.c labelFont;
-    private boolean labelsVisible;
-    private org.a.d.d labelPaint;
-    private org.a.a.f.g labelGenerator;
 
     // setBaseShapesVisible
     public void c(boolean visible) {
@@ -47,52 +39,12 @@ public class g implements e {
         drawOutlines = draw;
     }
 
-    // setSeriesVisibleInLegend
-    public void a(int series, boolean visible) {
-        inLegend.put(series, visible);
-    }
-
-    public void a(org.a.d.d paint) {
-        labelPaint = paint;
-    }
-
     public void a(int series, org.a.d.a.e shape) {
         shapes.put(series, shape);
     }
 
-    public void a(org.a.d.a.c font) {
-        labelFont = font;
-    }
-
-    public void a(boolean visible) {
-        labelsVisible = visible;
-    }
-
-    public void a(org.a.a.f.g generator) {
-        labelGenerator = generator;
-    }
-
     public void a(int series, float stroke) {
         strokes.put(series, stroke);
-    }
-
-    public void b(int series, org.a.d.d paint) {
-        outlinePaints.put(series, paint);
-    }
-
-    public void a(int series, org.a.d.d paint) {
-        seriesPaints.put(series, paint);
-    }
-
-    @Override
-    public int getSeriesColor(int series) {
-        org.a.d.d paint = seriesPaints.get(series);
-        return paint != null ? paint.getColor() : Color.RED;
-    }
-
-    @Override
-    public boolean isSeriesInLegend(int series) {
-        return !Boolean.FALSE.equals(inLegend.get(series));
     }
 
     @Override
@@ -102,12 +54,7 @@ public class g implements e {
         Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint outline = new Paint(Paint.ANTI_ALIAS_FLAG);
         outline.setStyle(Paint.Style.STROKE);
-        Paint label = new Paint(Paint.ANTI_ALIAS_FLAG);
-        if (labelFont != null) {
-            labelFont.applyTo(label);
-        }
-        label.setColor(labelPaint != null ? labelPaint.getColor() : Color.BLACK);
-        label.setTextAlign(Paint.Align.CENTER);
+        Paint label = createLabelPaint();
         for (int s = 0; s < data.getSeriesCount(); s++) {
             int count = data.getItemCount(s);
             float[] xs = new float[count];
@@ -120,8 +67,7 @@ public class g implements e {
             Float stroke = strokes.get(s);
             line.setStrokeWidth(stroke != null ? stroke : 1f);
             fill.setColor(getSeriesColor(s));
-            org.a.d.d outlinePaint = outlinePaints.get(s);
-            outline.setColor(outlinePaint != null ? outlinePaint.getColor() : getSeriesColor(s));
+            outline.setColor(getOutlineColor(s));
             org.a.d.a.e shape = shapes.containsKey(s) ? shapes.get(s) : DEFAULT_SHAPE;
             for (int i = 0; i < count; i++) {
                 if (linesVisible && i > 0) {

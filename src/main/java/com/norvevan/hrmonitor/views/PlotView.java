@@ -25,15 +25,14 @@ public class PlotView extends View {
     }
 
     /*
-     * Method asks for a new frame; safe to call from any thread.
+     * Asks for a new frame; safe to call from any thread.
      */
-
     public void redraw() {
         postInvalidate();
     }
 
     public void repaint() {
-        postInvalidate();
+        redraw();
     }
 
     @Override

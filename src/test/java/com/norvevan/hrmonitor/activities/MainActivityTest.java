@@ -317,6 +317,7 @@ public class MainActivityTest {
 
     @Test
     public void scheduleRecordingStartsEveryIntervalForTheMeasurementDuration() throws Exception {
+        AppPrefs.putBoolean("CONNECT_ONLY_WEAR", true);
         startMain();
         AppPrefs.putString("recording_mode", "schedule");
         AppPrefs.putInt("schedule_interval_between_start_measurement", 600);
@@ -337,6 +338,24 @@ public class MainActivityTest {
         assertFalse(main.isRecording);
         assertEquals(2, new HeaderDao().getAllHeaders().size());
         assertEquals("Start recording", menuTitle(R.id.action_recording));
+
+        // A measurement still recording when the next one starts is ended and stored first.
+        AppPrefs.putInt("schedule_interval_between_start_measurement", 60);
+        AppPrefs.putInt("schedule_measurement_duration", 120);
+        click(R.id.action_recording);
+        deliverFromWatch("/heart_rate", watchReading(61));
+        deliverFromWatch("/heart_rate", watchReading(62));
+        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        deliverFromWatch("/heart_rate", watchReading(90));
+        shadowOf(Looper.getMainLooper()).idleFor(70, TimeUnit.SECONDS);
+        List<Header> headers = new ArrayList<>(new HeaderDao().getAllHeaders());
+        Collections.sort(headers, (a, b) -> Long.compare(a.getId(), b.getId()));
+        assertEquals(5, headers.size());
+        assertEquals(2, new HeartRateValueDao().getValuesByHeaderId(headers.get(2).getId()).size());
+        assertEquals(62, new HeartRateSummaryDao().getSummaryByHeaderId(headers.get(2).getId()).getHrMax());
+        assertEquals(Integer.valueOf(90), new HeartRateValueDao().getValuesByHeaderId(headers.get(3).getId()).get(0).getHeartRate());
+        assertEquals(1, new HeartRateSummaryDao().getSummaryByHeaderId(headers.get(3).getId()).getCountRows());
+        assertTrue(main.isRecording);
     }
 
     @Test

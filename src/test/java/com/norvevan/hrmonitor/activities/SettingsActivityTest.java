@@ -2,14 +2,20 @@ package com.norvevan.hrmonitor.activities;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
 import com.android.billingclient.api.f;
+import com.norvevan.hrmonitor.Host;
 import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.billing.BillingHelper;
+import com.norvevan.hrmonitor.connection.ble.BluetoothLeService;
 import com.norvevan.hrmonitor.preference.EditTextPreference;
 import com.norvevan.hrmonitor.utils.AppPrefs;
 import com.norvevan.hrmonitor.utils.LicenseManager;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,19 +59,47 @@ public class SettingsActivityTest {
         open();
     }
 
-    @Test
-    public void languageClosesTheScreenWithItsResultAndTheAppUsesIt() {
+    /** Main screen -> Settings -> Language -> entry {@code which}; the main screen gets the result. */
+    private void chooseLanguageFromMain(ActivityController<MainActivity> main, int which) {
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        activity = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
+        settings = fragment(activity);
         tap(settings, "language");
-        pick(1);
+        pick(which);
         press(DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-        assertEquals("de", AppPrefs.getString("language", "en"));
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("language", shadowOf(activity).getResultIntent().getStringExtra("preference"));
+        shadowOf(main.get()).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String mainTexts(MainActivity main) {
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
+        return menu.findItem(R.id.action_settings).getTitle() + ", " + menu.findItem(R.id.action_recording).getTitle()
+                + ", " + tabs.getTabAt(0).getText() + ", " + tabs.getTabAt(2).getText();
+    }
+
+    @Test
+    public void languageClosesTheScreenWithItsResultAndTheAppUsesIt() {
+        Host.bindService(BluetoothLeService.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Settings, Start recording, Chart, History", mainTexts(main.get()));
+
+        chooseLanguageFromMain(main, 1);
+        assertEquals("de", AppPrefs.getString("language", "en"));
+        assertEquals("Einstellungen, Aufzeichnung starten, Diagramm, Verlauf", mainTexts(main.get()));
         open();
-        assertEquals("de", activity.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Sprache", settings.findPreference("language").getTitle());
+        assertEquals("Maximale Herzfrequenz", settings.findPreference("hr_max").getTitle());
+
+        chooseLanguageFromMain(main, 0);
+        assertEquals("Settings, Start recording, Chart, History", mainTexts(main.get()));
+        open();
+        assertEquals("Language", settings.findPreference("language").getTitle());
+        main.pause().stop().destroy();
     }
 
     @Test

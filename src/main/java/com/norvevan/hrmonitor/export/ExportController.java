@@ -124,7 +124,7 @@ public class ExportController
 		}
 	}
 
-	private int exportAll(String filePath, int exportedNotEmpty, List<TrainingActivity> activityList)
+	private int exportAll(String filePath, int exportedNotEmpty, List<TrainingActivity> activityList) throws Exception
 	{
 		
 		try 
@@ -187,9 +187,10 @@ public class ExportController
 						tcxWriter.setProgress(exportedCount);
 						StringWriter stringWriter = new StringWriter();
 						tcxWriter.writeXml(stringWriter);															
-						FileWriter tcxFile = new FileWriter(exportFileName);
-						tcxFile.write(stringWriter.toString());
-						tcxFile.close();
+						try (FileWriter tcxFile = new FileWriter(exportFileName))
+						{
+							tcxFile.write(stringWriter.toString());
+						}
 
 						file = new File(exportFileName);
 						HrMonitorUtils.notifyMediaScanner(file, context);
@@ -206,8 +207,8 @@ public class ExportController
 		}
 		catch(Exception ex)
 		{
-			exportedNotEmpty = -1;
-			ex.printStackTrace();
+			// saveFile reports the failure
+			throw ex;
 		}
 		
 		return exportedNotEmpty;

@@ -6,6 +6,7 @@ import com.norvevan.hrmonitor.utils.HrMonitorUtils;
 
 import java.util.List;
 
+import org.apache.commons.lang3.time.DurationFormatUtils;
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
 
@@ -49,7 +50,7 @@ public class TrainingActivity {
 
         if (summary != null) {
 
-            time = HrMonitorUtils.formatTime(summary.getTime(), "mm:ss", false);
+            time = DurationFormatUtils.formatDuration(summary.getTime(), "mm:ss");
 
 
             elevation = summary.getElevation() != null ? Double.valueOf(HrMonitorUtils.getDistanceWithUnit(summary.getElevation(), false).get("value").toString()) : null;

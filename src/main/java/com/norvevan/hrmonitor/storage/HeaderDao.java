@@ -172,6 +172,7 @@ public class HeaderDao {
             Cursor cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             count = cursor.getInt(0);
+            cursor.close();
             database.setTransactionSuccessful();
             Log.d("DatabaseHelper", "Values count rows =" + count);
         } finally {
@@ -205,7 +206,7 @@ public class HeaderDao {
     }
 
     public Header cursorToHeader(Cursor cursor) {
-        Header header = new Header();
+        Header header = new Header(0, cursor.getLong(cursor.getColumnIndex("measuring_type_id")));
         header.setId(cursor.getLong(cursor.getColumnIndex("_id")));
         header.setDate(cursor.getLong(cursor.getColumnIndex("date")));
         return header;

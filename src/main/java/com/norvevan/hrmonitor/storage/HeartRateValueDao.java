@@ -33,31 +33,31 @@ public class HeartRateValueDao {
             try {
                 database.beginTransaction();
                 for (HeartRateValue value : values) {
-                    double lat = value.getLat();
-                    double lon = value.getLon();
-                    double alt = value.getAlt();
+                    Double lat = value.getLat();
+                    Double lon = value.getLon();
+                    Double alt = value.getAlt();
                     Long timeGps = value.getTimeGps();
 
                     ContentValues cv = new ContentValues();
                     cv.put("header_id", value.getHeaderId());
                     cv.put("heart_rate", value.getHeartRate());
                     cv.put("time", value.getTime2());
-                    if (lat == 0)
+                    if (lat == null || lat == 0)
                         cv.putNull("lat");
                     else
                         cv.put("lat", lat);
 
-                    if (lon == 0)
+                    if (lon == null || lon == 0)
                         cv.putNull("lon");
                     else
                         cv.put("lon", lon);
 
-                    if (alt == 0)
+                    if (alt == null || alt == 0)
                         cv.putNull("alt");
                     else
                         cv.put("alt", alt);
 
-                    if (timeGps == 0)
+                    if (timeGps == null || timeGps == 0)
                         cv.putNull("time_gps");
                     else
                         cv.put("time_gps", timeGps);

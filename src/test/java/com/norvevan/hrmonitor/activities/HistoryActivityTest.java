@@ -5,12 +5,16 @@ import android.widget.TextView;
 import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.storage.HeartRateSummary;
 import com.norvevan.hrmonitor.storage.HeartRateSummaryDao;
+import com.norvevan.hrmonitor.storage.HeartRateValue;
+import com.norvevan.hrmonitor.storage.HeartRateValueDao;
 import com.norvevan.hrmonitor.utils.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import static com.norvevan.hrmonitor.Sessions.START;
 import static com.norvevan.hrmonitor.Sessions.freshDatabase;
@@ -53,6 +57,17 @@ public class HistoryActivityTest {
         HistoryActivity session = openSession(openHistoryList(1), 0);
 
         assertEquals("4 100 160 130 00:15 333.57m 3m 24kcal", strip(session));
+    }
+
+    @Test
+    public void readingStoredWithoutAnyFixCountsInTheSession() throws Exception {
+        long headerId = recordSession(START, 5000L, BPM, walk(4), false);
+        new HeartRateValueDao().insertValues(Collections.singletonList(
+                new HeartRateValue(headerId, 130, START + 20000L, null, null, null, null)));
+
+        HistoryActivity session = openSession(openHistoryList(1), 0);
+
+        assertEquals("5 100 160 130 00:20 333.57m 3m 24kcal", strip(session));
     }
 
     @Test

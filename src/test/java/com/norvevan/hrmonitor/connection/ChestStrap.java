@@ -27,14 +27,20 @@ public final class ChestStrap {
     private final BluetoothGatt gatt;
     private final BluetoothGattCharacteristic measurement;
     private final BluetoothGattCallback service;
+    private BluetoothGattCharacteristic authentication;
 
     /** The strap behind the connection the service has just started (connect2). */
     public ChestStrap(BluetoothLeService bleService, String address) {
+        this(bleService, address, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    }
+
+    /** The same with its measurement characteristic's properties given. */
+    public ChestStrap(BluetoothLeService bleService, String address, int properties) {
         this.address = address;
         gatt = bleService.getBluetoothGatt();
         service = shadowOf(gatt).getGattCallback();
         shadowOf(gatt).setGattCallback(new Later(service));
-        measurement = new BluetoothGattCharacteristic(BleUuids.heartRateMeasure, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        measurement = new BluetoothGattCharacteristic(BleUuids.heartRateMeasure, properties, 0);
         measurement.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BleUuids.clientConfigDescriptor),
                 BluetoothGattDescriptor.PERMISSION_WRITE));
         BluetoothGattService heartRate = new BluetoothGattService(BleUuids.heartRateService, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -59,6 +65,28 @@ public final class ChestStrap {
     public void send(int bpm) {
         measurement.setValue(new byte[]{0, (byte) bpm});
         service.onCharacteristicChanged(gatt, measurement);
+    }
+
+    /** The same with flags byte 1: the bpm as a 16-bit value, low byte first. */
+    public void sendWide(int bpm) {
+        measurement.setValue(new byte[]{1, (byte) bpm, (byte) (bpm >> 8)});
+        service.onCharacteristicChanged(gatt, measurement);
+    }
+
+    /** Offers a band's authentication characteristic as well (before accept()). */
+    public void offerAuthentication() {
+        authentication = new BluetoothGattCharacteristic(BleUuids.vendorServiceUuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0);
+        BluetoothGattService band = new BluetoothGattService(BleUuids.miBand2Service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        band.addCharacteristic(authentication);
+        shadowOf(gatt).addDiscoverableService(band);
+    }
+
+    /** An authentication message from the band; returns what the app wrote last. */
+    public byte[] authenticate(byte... message) {
+        authentication.setValue(message);
+        service.onCharacteristicChanged(gatt, authentication);
+        return shadowOf(gatt).getLatestWrittenBytes();
     }
 
     private static final class Later extends BluetoothGattCallback {

@@ -3,6 +3,7 @@ package com.norvevan.hrmonitor.connection;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import static com.norvevan.hrmonitor.Host.fromWatch;
 import static com.norvevan.hrmonitor.Host.watchReading;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -85,6 +87,32 @@ public class HeartRateConnectionTest {
         strap.send(99);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("CONNECTING Polar H10", "CONNECTED Polar H10", "INITIALIZED Polar H10", "99"), received);
+    }
+
+    @Test
+    public void theValueFormatIsTakenFromTheMeasurementsFlags() {
+        new HeartRateConnection(app, listener).connect(STRAP_ADDRESS, "Polar H10");
+        ShadowLooper.idleMainLooper();
+        ChestStrap strap = new ChestStrap(bleService, STRAP_ADDRESS,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_BROADCAST);
+        strap.accept();
+        ShadowLooper.idleMainLooper();
+        received.clear();
+        strap.send(99);
+        strap.sendWide(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("99", "100"), received);
+    }
+
+    @Test
+    public void aBandsAuthenticationChallengeIsAnswered() {
+        new HeartRateConnection(app, listener).connect(STRAP_ADDRESS, "Mi Band 2");
+        ShadowLooper.idleMainLooper();
+        ChestStrap band = new ChestStrap(bleService, STRAP_ADDRESS);
+        band.offerAuthentication();
+        band.accept();
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new byte[]{0x02, 0x08}, band.authenticate((byte) 0x10, (byte) 0x01, (byte) 0x01));
     }
 
     @Test

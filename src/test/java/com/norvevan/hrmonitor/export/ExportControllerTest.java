@@ -376,6 +376,18 @@ public class ExportControllerTest {
         Dialog fileDialog = chooseFormat(1);
         assertEquals(Environment.getRootDirectory().getAbsolutePath(), shadowOf(fileDialog).getTitle().toString());
         assertEquals(activity.getString(R.string.error_save_data_to_file), save(fileDialog, "hr_export.xml"));
+        selectAll();
+        assertEquals(activity.getString(R.string.error_save_data_to_file), save(chooseFormat(0), "hr_export.csv"));
+    }
+
+    @Test
+    public void xmlExportKeepsTheHoursOfALongSession() throws Exception {
+        recordSession(SECOND + 3600000L, 1200000L, new int[]{100, 101, 102, 110}, null, true);
+        activity = openHistoryList(3);
+        pay();
+        ((ListView) activity.findViewById(R.id.lvHistory)).setItemChecked(0, true);
+        assertEquals(exported(), save(chooseFormat(1), "hr_export.xml"));
+        assertTrue(read(files(storage, ".xml")[0]).contains(" time=\"60:00\" "));
     }
 
     @Test

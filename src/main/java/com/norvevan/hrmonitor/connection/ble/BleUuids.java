@@ -48,7 +48,7 @@ public class BleUuids {
      */
     public static final byte[] enableHeartRateCommand = {0x15, 0x01, 0x01};
     public static final byte[] resetCommand = {0x15, 0x02, 0x00};
-    public static final byte[] enableSleepCommand = {0x15, 0x01, 0x01};
+    public static final byte[] enableSleepCommand = {0x15, 0x00, 0x01};
     public static final byte[] disableCommand = {0x15, 0x01, 0x00};
 
 

@@ -138,6 +138,7 @@ public class BluetoothLeService extends Service {
                         broadcastUpdate("com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
                     } else if (BleUuids.vendorServiceUuid.equals(gattUuid)) {
                         AppLog.debug("AUTHENTICATION?? " + gattUuid);
+                        broadcastUpdate("com.example.bluetooth.le.ACTION_AUTHENTICATION", characteristic);
                     }
                 }
 
@@ -155,8 +156,8 @@ public class BluetoothLeService extends Service {
         if (BleUuids.heartRateMeasure.equals(gattUuid)) {
 
             int format;
-            final int properties = characteristic.getProperties();
-            if ((properties & 0x01) != 0) {
+            final int flags = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            if ((flags & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
                 Log.d(TAG, "Heart rate format UINT16.");
             } else {
@@ -260,8 +261,10 @@ public class BluetoothLeService extends Service {
         // This is specific to Heart Rate Measurement.
         if (BleUuids.heartRateMeasure.equals(characteristic.getUuid())) {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BleUuids.clientConfigDescriptor));
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            bluetoothGatt.writeDescriptor(descriptor);
+            if (descriptor != null) {
+                descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                bluetoothGatt.writeDescriptor(descriptor);
+            }
         }
     }
 
@@ -335,7 +338,7 @@ public class BluetoothLeService extends Service {
             }
             Log.d(TAG, "Trying to create a new connection.");
 
-            return bluetoothGatt != null ? true : true;
+            return bluetoothGatt != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -375,10 +378,12 @@ public class BluetoothLeService extends Service {
     }
 
     public void close() {
-        if (bluetoothGatt != null) {
-            bluetoothGatt.disconnect();
-            bluetoothGatt.close();
-            bluetoothGatt = null;
+        synchronized(gattLock) {
+            if (bluetoothGatt != null) {
+                bluetoothGatt.disconnect();
+                bluetoothGatt.close();
+                bluetoothGatt = null;
+            }
         }
     }
 

@@ -6,8 +6,8 @@
  * then receives each changed reading through onValueChanged. Every forwarded reading is also
  * written as a data item under the heart-rate path, followed by a CONNECTED state item, while
  * sendConnState(NOT_CONNECTED) additionally stops the sensor. Incoming messages can open
- * WearActivity, ask the listener to toggle measuring, or ask for the battery level, which goes
- * back as a message.
+ * WearActivity, ask a bound listener to stop measuring, or ask it for the battery level, which
+ * goes back as a message; with no listener bound the last two are ignored.
  */
 package com.norvevan.hrmonitor;
 
@@ -123,8 +123,8 @@ public class HeartbeatService extends Service implements SensorEventListener, Me
     }
 
     /**
-     * Callbacks the service makes into its bound client: readings, a request to toggle measuring,
-     * and a battery query.
+     * Callbacks the service makes into its bound client: readings, a request to start or stop
+     * measuring, and a battery query.
      */
     public interface OnChangeListener {
         void onValueChanged(int newValue);
@@ -312,9 +312,13 @@ public class HeartbeatService extends Service implements SensorEventListener, Me
             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startIntent);
         } else if(path.equals(STOP_MEASURE)){
-            onChangeListener.startStopMeasure(false);
+            if (onChangeListener != null) {
+                onChangeListener.startStopMeasure(false);
+            }
         } else if (path.equals(READ_BATTERY_LEVEL)) {
-            sendBatteryLevel(onChangeListener.getBatteryLevel());
+            if (onChangeListener != null) {
+                sendBatteryLevel(onChangeListener.getBatteryLevel());
+            }
         }
     }
 

@@ -232,7 +232,9 @@ public class WearActivity extends Activity implements HeartbeatService.OnChangeL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                btnOnOff.performClick();
+                if (isStart != isMeasure) {
+                    btnOnOff.performClick();
+                }
             }
         });
     }
@@ -312,7 +314,7 @@ public class WearActivity extends Activity implements HeartbeatService.OnChangeL
             scale.setFillAfter(true);
             scale.setFillBefore(true);
             scale.setFillEnabled(true);
-            scale.setRepeatMode(Animation.INFINITE);
+            scale.setRepeatMode(Animation.RESTART);
             scale.setRepeatCount(Animation.INFINITE);
             scale.setDuration(1000);
             imageView.startAnimation(scale);

@@ -13,6 +13,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -80,5 +81,12 @@ public class HeartbeatServiceTest {
         service.onMessageReceived(new MessageEvent("/read-battery-level", new byte[0]));
 
         assertTrue(PairedPhone.hasMessage("/read-battery-level", "64"));
+    }
+
+    @Test
+    public void stopAndBatteryMessagesWithNoScreenBoundAreIgnored() {
+        HeartbeatService unbound = Robolectric.setupService(HeartbeatService.class);
+        unbound.onMessageReceived(new MessageEvent("/stop-measure", new byte[0]));
+        unbound.onMessageReceived(new MessageEvent("/read-battery-level", new byte[0]));
     }
 }

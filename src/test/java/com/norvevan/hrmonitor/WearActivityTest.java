@@ -104,6 +104,12 @@ public class WearActivityTest {
         assertNull(view(R.id.img_hr).getAnimation());
         assertFalse(sensors.hasListener(service, heartRate));
         assertTrue(PairedPhone.hasData("/connection_state", "state", HeartbeatService.State.NOT_CONNECTED.id()));
+
+        activity.startStopMeasure(false);
+        assertEquals("Start", button().getText().toString());
+        startMeasuring();
+        activity.startStopMeasure(true);
+        assertEquals("Stop", button().getText().toString());
     }
 
     @Test

@@ -4,10 +4,11 @@
  * builds the pager before linking the TabLayout to it, then reads preferences that decide whether
  * a screen-dim wake lock is taken and what GPS update interval and distance to request. While the
  * screen exists it holds the wake lock if enabled and listens for GPS updates if that provider is
- * on, and onDestroy releases the lock and removes location updates.
+ * on and fine location is granted, and onDestroy releases the lock and removes location updates.
  */
 package com.norvevan.hrmonitor.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -28,6 +29,7 @@ import com.norvevan.hrmonitor.fragments.ActivityFragment;
 import com.norvevan.hrmonitor.utils.AdManager;
 import com.norvevan.hrmonitor.utils.AppPrefs;
 import com.norvevan.hrmonitor.utils.HrMonitorUtils;
+import com.norvevan.hrmonitor.utils.PermissionUtils;
 
 public class AboutActivity extends AppCompatActivity implements ActivityFragment.Listener {
 	private static final String logTag = AboutActivity.class.getSimpleName();
@@ -139,9 +141,10 @@ public class AboutActivity extends AppCompatActivity implements ActivityFragment
 		// The banner is shown unless the user is ad-free.
 		adBanner.updateAdVisibility(!AppPrefs.isAdFree(), null);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		// Updates are requested only when the GPS provider is enabled; otherwise locationListener
-		// stays null.
-		if (HrMonitorUtils.isProviderEnabled(locationManager, LocationManager.GPS_PROVIDER)) {
+		// Updates are requested only when the GPS provider is enabled and fine location is granted;
+		// otherwise locationListener stays null.
+		if (HrMonitorUtils.isProviderEnabled(locationManager, LocationManager.GPS_PROVIDER)
+				&& PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 			locationListener = HrMonitorUtils.createGpsListener(this);
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, gpsMinTime, gpsMinDistance,
 					locationListener);
@@ -158,8 +161,8 @@ public class AboutActivity extends AppCompatActivity implements ActivityFragment
 				if (wakeLock != null)
 					wakeLock.release();
 			}
-			if (locationManager != null) {
-				locationManager.removeUpdates(HrMonitorUtils.createGpsListener(this));
+			if (locationManager != null && locationListener != null) {
+				locationManager.removeUpdates(locationListener);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

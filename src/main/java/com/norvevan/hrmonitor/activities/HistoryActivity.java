@@ -455,7 +455,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
             if (checkLocationPermission()) {
                 if (locationManager != null) {
-                    locationManager.removeUpdates(HrMonitorUtils.createGpsListener(this));
+                    locationManager.removeUpdates(locationListener);
                 }
             } else {
                 requestLocationPermission();

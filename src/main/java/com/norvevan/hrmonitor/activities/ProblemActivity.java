@@ -99,7 +99,7 @@ public class ProblemActivity extends AppCompatActivity {
         }
         if (PermissionUtils.hasPermission(this, ACCESS_FINE_LOCATION)) {
             if (locationManager != null) {
-                locationManager.removeUpdates(HrMonitorUtils.createGpsListener(this));
+                locationManager.removeUpdates(locationListener);
             }
         } else {
             PermissionUtils.requestPermission(this, 0, ACCESS_FINE_LOCATION);

@@ -144,7 +144,7 @@ public class ProblemReportActivity extends AppCompatActivity {
             PermissionUtils.requestPermission(this, 0, android.Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
             if (locationManager != null) {
-                locationManager.removeUpdates(HrMonitorUtils.createGpsListener(this));
+                locationManager.removeUpdates(locationListener);
             }
         }
     }

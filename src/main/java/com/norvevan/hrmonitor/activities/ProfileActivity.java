@@ -104,7 +104,7 @@ public class ProfileActivity extends AppCompatActivity {
             PermissionUtils.requestPermission(this, 0, android.Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
             if (locationManager != null) {
-                locationManager.removeUpdates(HrMonitorUtils.createGpsListener(this));
+                locationManager.removeUpdates(locationListener);
             }
         }
     }

@@ -131,9 +131,7 @@ public class HrMonitorUtils {
         int capitalizedLength = -1;
         if (count != -1) {
             String prefix = input.substring(0, count);
-            // replace swaps every occurrence of the prefix text in the input, not only the
-            // occurrence at index 0.
-            newInput = input.replace(prefix, prefix.toUpperCase());
+            newInput = prefix.toUpperCase() + input.substring(count);
             capitalizedLength = count;
         } else {
             newInput = input.toUpperCase();
@@ -442,13 +440,12 @@ public class HrMonitorUtils {
     }
 
     /**
-     * True when the name appears in getAllProviders. A null manager gives false.
+     * True when the named provider is switched on. A null manager gives false.
      */
     public static boolean isProviderEnabled(LocationManager locationManager, String provider) {
         boolean result = false;
         if (locationManager != null) {
-            List<String> providers = locationManager.getAllProviders();
-            result = providers.contains(provider);
+            result = locationManager.isProviderEnabled(provider);
         }
         return result;
     }

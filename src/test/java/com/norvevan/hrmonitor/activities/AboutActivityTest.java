@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.norvevan.hrmonitor.Host.listensToGpsWhileOpen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,11 @@ public class AboutActivityTest {
         assertEquals(about.getString(R.string.link_term_of_use), page.getDataString());
         about.findViewById(R.id.tvConfidentiality).performClick();
         assertEquals(about.getString(R.string.link_confidentiality), shadowOf(about).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void listensToGpsOnlyWhileItIsOnAndTheScreenOpen() {
+        listensToGpsWhileOpen(Robolectric.buildActivity(AboutActivity.class), true);
+        listensToGpsWhileOpen(Robolectric.buildActivity(AboutActivity.class), false);
     }
 }

@@ -1,5 +1,6 @@
 package com.norvevan.hrmonitor.activities;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.norvevan.hrmonitor.R;
@@ -10,8 +11,10 @@ import com.norvevan.hrmonitor.utils.AppPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.norvevan.hrmonitor.Host.listensToGpsWhileOpen;
 import static com.norvevan.hrmonitor.Sessions.START;
 import static com.norvevan.hrmonitor.Sessions.freshDatabase;
 import static com.norvevan.hrmonitor.Sessions.openHistoryList;
@@ -67,5 +70,11 @@ public class HistoryActivityTest {
         assertEquals(4, summary.getCountRows());
         assertEquals(130, summary.getHrAvg());
         assertEquals(15000L, (long) summary.getTime());
+    }
+
+    @Test
+    public void stopsListeningToGpsWhenClosed() {
+        long headerId = recordSession(START, 5000L, BPM, walk(4), true);
+        listensToGpsWhileOpen(Robolectric.buildActivity(HistoryActivity.class, new Intent().putExtra("headerId", headerId)), true);
     }
 }

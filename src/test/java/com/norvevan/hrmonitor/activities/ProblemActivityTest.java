@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.norvevan.hrmonitor.Host.listensToGpsWhileOpen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,5 +61,11 @@ public class ProblemActivityTest {
         ProblemReportActivity report = Robolectric.buildActivity(ProblemReportActivity.class).setup().get();
         report.findViewById(R.id.btnBack).performClick();
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void bothScreensStopListeningToGpsWhenClosed() {
+        listensToGpsWhileOpen(Robolectric.buildActivity(ProblemActivity.class), true);
+        listensToGpsWhileOpen(Robolectric.buildActivity(ProblemReportActivity.class), true);
     }
 }

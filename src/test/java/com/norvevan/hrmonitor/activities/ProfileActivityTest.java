@@ -17,6 +17,7 @@ import java.util.Calendar;
 
 import static com.norvevan.hrmonitor.Host.shows;
 import static com.norvevan.hrmonitor.activities.PreferenceRows.*;
+import static com.norvevan.hrmonitor.Host.listensToGpsWhileOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -124,5 +125,10 @@ public class ProfileActivityTest {
         assertTrue(refused());
         assertEquals(20.41, Double.parseDouble(AppPrefs.getString("PROFILE_WEIGHT", "0")), 0.01);
         assertEquals(50.8, Double.parseDouble(AppPrefs.getString("PROFILE_HEIGHT", "0")), 0.001);
+    }
+
+    @Test
+    public void stopsListeningToGpsWhenClosed() {
+        listensToGpsWhileOpen(Robolectric.buildActivity(ProfileActivity.class), true);
     }
 }

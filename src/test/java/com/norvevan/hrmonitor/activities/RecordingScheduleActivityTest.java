@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.norvevan.hrmonitor.activities.PreferenceRows.*;
+import static com.norvevan.hrmonitor.Host.listensToGpsWhileOpen;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,10 @@ public class RecordingScheduleActivityTest {
         set("schedule_measurement_duration", 0, 1, 0);
         assertEquals(60, AppPrefs.getInt("schedule_interval_between_start_measurement", 0));
         assertEquals(60, AppPrefs.getInt("schedule_measurement_duration", 0));
+    }
+
+    @Test
+    public void stopsListeningToGpsWhenClosed() {
+        listensToGpsWhileOpen(Robolectric.buildActivity(RecordingScheduleActivity.class), true);
     }
 }

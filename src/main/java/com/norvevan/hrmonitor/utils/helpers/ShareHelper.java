@@ -23,7 +23,7 @@ public class ShareHelper {
 
         PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> lackResInfo = pm.queryIntentActivities(postToTwitter, 0);
-        if (lackResInfo != null && !lackResInfo.isEmpty()) {
+        if (lackResInfo != null) {
             for (ResolveInfo resInfo : lackResInfo) {
                 final String pn = resInfo.activityInfo.packageName;
                 if (isTwitterPackage(pn)) {

@@ -68,7 +68,7 @@ public class Zones {
     }
 
     private int calculateValue(int maxHR, int percent) {
-        return Math.round(maxHR * percent / 100);
+        return Math.round(maxHR * percent / 100f);
     }
 
     private void setLimit(int hrZoneMode, int indexZone, int maxHR) {

@@ -77,9 +77,9 @@ public abstract class AbstractPccRequest<T extends AntPluginPcc>{
                 if(closed)
                 {
                     // Already closed: the result is not forwarded
-                    if(device != null)
+                    if(downloadedPcc != null)
                     {
-                        device.closeWithReason("received device after death");
+                        downloadedPcc.closeWithReason("received device after death");
                     }
                 }
                 else

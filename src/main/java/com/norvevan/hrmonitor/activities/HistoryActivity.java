@@ -63,6 +63,8 @@ import com.norvevan.hrmonitor.utils.jsonZones.Zones;
 import com.norvevan.hrmonitor.views.MessageDialog;
 import com.norvevan.hrmonitor.views.SwipeableViewPager;
 
+import org.apache.commons.lang3.time.DurationFormatUtils;
+
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -717,8 +719,8 @@ public class HistoryActivity extends AppCompatActivity {
                     minValueView.setText(String.valueOf(statistics.getHrMin()));
                     maxValueView.setText(String.valueOf(statistics.getHrMax()));
 
-                    // The session time is shown in "mm:ss" form.
-                    timeView.setText(HrMonitorUtils.formatTime(statistics.getTime(), "mm:ss", true));
+                    // The session time is shown in "mm:ss" form; an hour or more counts on in the minutes.
+                    timeView.setText(DurationFormatUtils.formatDuration(statistics.getTime(), "mm:ss"));
                     if (statistics.getElevation() == null) {
                         elevationValueView.setText("---");
                     } else {

@@ -60,6 +60,8 @@ public class HistoryActivityTest {
         HistoryActivity session = openSession(openHistoryList(1), 0);
 
         assertEquals("4 100 160 130 00:15 333.57m 3m 24kcal", strip(session));
+        recordSession(START + 5000000L, 1300000L, BPM, null, true);
+        assertEquals("65:00", ((TextView) openSession(openHistoryList(2), 0).findViewById(R.id.tvTime)).getText().toString());
     }
 
     @Test

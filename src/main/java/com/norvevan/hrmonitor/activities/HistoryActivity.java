@@ -495,6 +495,7 @@ public class HistoryActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Code 0 is the one sent by requestLocationPermission. Updates are registered only if
             // the GPS provider is on, the first result is a grant, and the permission still holds;

@@ -48,7 +48,7 @@ public class ChartFragment extends Fragment {
     s plot;
     org.a.b.e.c dataSource;
     private final ScheduledExecutorService scheduler =
-            Executors.newScheduledThreadPool(2);
+            Executors.newScheduledThreadPool(1);
     boolean hasNewData = false;
     int heartRate = 0;
     int sampleCount = 0;
@@ -367,6 +367,7 @@ public class ChartFragment extends Fragment {
     }
 
     public void startTasks() {
+        cancelTasks();
         Runnable updateTask = new Runnable() {
 
             ChartUpdateTask updateView = new ChartUpdateTask(plotView);
@@ -491,6 +492,7 @@ public class ChartFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         cancelTasks();
+        scheduler.shutdown();
         resetState();
     }
 
@@ -541,6 +543,7 @@ public class ChartFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

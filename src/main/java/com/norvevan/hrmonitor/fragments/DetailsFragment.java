@@ -174,6 +174,7 @@ public class DetailsFragment extends Fragment {
         setRetainInstance(true);
         View view = inflater.inflate(R.layout.comment_fragment, container, false);
         commentView = (TextView) view.findViewById(R.id.tvComment);
+        commentView.setText(commentText);
         editButton = (FloatingActionButton) view.findViewById(R.id.fabEdit);
         editButton.setOnClickListener(editClickListener);
         return view;

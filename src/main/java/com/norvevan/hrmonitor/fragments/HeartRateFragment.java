@@ -77,8 +77,8 @@ public class HeartRateFragment extends SupportMapFragment implements OnMapReadyC
     private Long timestamp = 0L;
 
     /**
-     * Every marker added by addLocationMarker is kept here so refreshMarkers can re-create them
-     * after the map is cleared.
+     * Every marker added by addLocationMarker, or re-created by refreshMarkers, is kept here so
+     * refreshMarkers can re-create them after the map is cleared.
      */
     List<Marker> markers = new ArrayList<>();
     FragmentManager fragmentManager = null;
@@ -367,7 +367,7 @@ public class HeartRateFragment extends SupportMapFragment implements OnMapReadyC
         // Request code 0 is the one onRequestPermissionsResult accepts.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Request the permission.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
     }
 
@@ -447,13 +447,16 @@ public class HeartRateFragment extends SupportMapFragment implements OnMapReadyC
 
     /**
      * Clears the map, reloads zones, and re-adds a marker for each kept marker from its position,
-     * title and snippet, so icons follow the current zone list and preference.
+     * title and snippet, so icons follow the current zone list and preference; the new markers
+     * replace the old ones in the kept list.
      */
     public void refreshMarkers(boolean withTime, SimpleDateFormat simpleDateFormat){
         if (map != null){
             map.clear();
             loadZones();
-            for (Marker marker: markers) {
+            List<Marker> oldMarkers = new ArrayList<>(markers);
+            markers.clear();
+            for (Marker marker: oldMarkers) {
                 String snippet = marker.getSnippet();
                 if (withTime){
                     try {
@@ -486,7 +489,7 @@ public class HeartRateFragment extends SupportMapFragment implements OnMapReadyC
                     int val = Integer.parseInt(marker.getTitle());
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(getZoneIcon(val)));
                 }
-                map.addMarker(markerOptions);
+                markers.add(map.addMarker(markerOptions));
             }
         }
     }

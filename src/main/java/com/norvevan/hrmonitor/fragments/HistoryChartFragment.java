@@ -117,6 +117,7 @@ public class HistoryChartFragment extends Fragment {
                 savedEnd = xyPlot.E();
                 savedStart = xyPlot.D();
                 refreshChart(false, false);
+                xyPlot = (l) renderer.c();
                 xyPlot.a(firstSampleTime);
                 xyPlot.b(zoomEnd);
             }
@@ -191,7 +192,7 @@ public class HistoryChartFragment extends Fragment {
         chart = buildChart(dataset, newBars, showLegend);
         plot.setChart(chart);
 
-        if(viewEnd!=null) {
+        if(viewEnd!=null && savedInstanceState!=null) {
             // adapt the saved range end to the visible width of the current orientation
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 viewEnd = new Date(viewEnd.getTime() + 10000);

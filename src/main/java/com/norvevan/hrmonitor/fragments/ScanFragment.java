@@ -246,7 +246,7 @@ public class ScanFragment extends Fragment implements DeviceViewHolder.ScanEvent
 
                         @Override
                         public void run() {
-                            if (scanState != ScanState.SCANNING_BT) {
+                            if (scanState == ScanState.SCANNING_BT) {
                                 resetScanState();
                             }
                         }
@@ -340,7 +340,8 @@ public class ScanFragment extends Fragment implements DeviceViewHolder.ScanEvent
     private void resetScanState() {
 
         scanState = ScanState.SCANNING_OFF;
-        getActivity().invalidateOptionsMenu();
+        if (activity != null)
+            activity.invalidateOptionsMenu();
     }
 
     @TargetApi(LOLLIPOP)
@@ -625,6 +626,8 @@ public class ScanFragment extends Fragment implements DeviceViewHolder.ScanEvent
                 receiver.clearAbortBroadcast();
                 getActivity().unregisterReceiver(receiver);
             }
+            stopDiscovery(false);
+            setAntScanning(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,7 +69,8 @@ public class ScheduleFragment extends PreferenceFragment implements Preference.O
     }
     /**
      * Compares each value with its minimum from integer resources, interval first, so when both
-     * are too small only ERROR_INTERVAL_LESS is returned.
+     * are too small only ERROR_INTERVAL_LESS is returned; then the duration must be shorter than
+     * the interval.
      */
     private ScheduleCheckResult checkScheduleResult(int durationTime, int intervalTime){
         ScheduleCheckResult result = ScheduleCheckResult.RESULT_OK;
@@ -80,6 +81,12 @@ public class ScheduleFragment extends PreferenceFragment implements Preference.O
         }
         else if (durationTime < minDuration) {
             result = ScheduleCheckResult.ERROR_DURATION_LESS;
+        }
+        else if (durationTime == intervalTime) {
+            result = ScheduleCheckResult.ERROR_DURATION_EQUAL_INTERVAL;
+        }
+        else if (durationTime > intervalTime) {
+            result = ScheduleCheckResult.ERROR_DURATION_LESS_INTERVAL;
         }
         return result;
     }

@@ -149,6 +149,7 @@ public class SettingsFragment2 extends PreferenceFragment
                     try {
                         maxHeartRate = Integer.parseInt(newValue.toString());
                     } catch (Exception e) {
+                        return false;
                     }
                     // check max heart rate
                     if (maxHeartRate > 220) {
@@ -190,6 +191,7 @@ public class SettingsFragment2 extends PreferenceFragment
                     try {
                         alertLevel = Integer.parseInt(newValue.toString());
                     } catch (Exception e) {
+                        return false;
                     }
                     // check alert level against the upper heart rate value
                     if (alertLevel > 220) {

@@ -161,7 +161,7 @@ public class EditTextPreference extends android.preference.EditTextPreference {
                         : "";
                 editText.setText(text);
 
-                setMaxLength(3);
+                setMaxLength(6);
 
                 break;
             case "PROFILE_HEIGHT":
@@ -181,7 +181,7 @@ public class EditTextPreference extends android.preference.EditTextPreference {
                         : "";
 
                 editText.setText(text);
-                setMaxLength(3);
+                setMaxLength(6);
                 break;
             case "hr_max":
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);

@@ -109,6 +109,7 @@ public class HeartbeatView extends View {
 
             if (pulseX >= getWidth()) {
                 pulseX = 0;
+                pulseOffset = 0;
                 pulseState = 4;
                 drawPulse = false;
             }

@@ -138,7 +138,7 @@ public class TimeDurationPicker extends FrameLayout {
     }
 
     @Override
-    protected void onRestoreInstanceState(Parcelable state) { }
+    protected void onRestoreInstanceState(Parcelable state) { super.onRestoreInstanceState(state); }
 
     public static class SavedState extends View.BaseSavedState {
         String text;

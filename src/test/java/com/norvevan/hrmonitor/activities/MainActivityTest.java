@@ -58,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static com.norvevan.hrmonitor.Host.fromWatch;
@@ -198,6 +200,19 @@ public class MainActivityTest {
         assertTrue(tab(1) instanceof HeartRateFragment);
         assertTrue(tab(2) instanceof SettingsFragment);
         assertNotNull(tab(0).getView().findViewById(R.id.plot));
+
+        // Turning the device keeps the chart, which then runs one update and one prune task.
+        final ChartFragment chart = (ChartFragment) tab(0);
+        controller.recreate();
+        main = controller.get();
+        assertTrue(chart == tab(0));
+        waitFor(() -> {
+            int running = 0;
+            for (Runnable task : ((ScheduledThreadPoolExecutor) field(chart, "scheduler")).getQueue()) {
+                running += ((Future<?>) task).isCancelled() ? 0 : 1;
+            }
+            return running == 2;
+        });
 
         controller.pause().stop().destroy();
         AppPrefs.putString("SHOW_CHART", "no_show");
@@ -381,8 +396,13 @@ public class MainActivityTest {
     @Test
     public void gpsIsAskedForAndUsedOnceGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        startMain();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(Host.launch(ActivityLauncher.class)).getNextStartedActivity()).create();
+        main = controller.get();
+        // The screen asks as it is created (the map tab asks later for itself).
         assertEquals(0, shadowOf(main).getLastRequestedPermission().requestCode);
+        controller.start().postCreate(null).resume().visible();
+        ShadowLooper.idleMainLooper();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 

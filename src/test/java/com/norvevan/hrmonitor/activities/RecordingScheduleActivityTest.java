@@ -62,9 +62,21 @@ public class RecordingScheduleActivityTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(600, AppPrefs.getInt("schedule_measurement_duration", 0));
 
-        set("schedule_interval_between_start_measurement", 0, 1, 0);
         set("schedule_measurement_duration", 0, 1, 0);
-        assertEquals(60, AppPrefs.getInt("schedule_interval_between_start_measurement", 0));
+        set("schedule_interval_between_start_measurement", 0, 1, 1);
+        assertEquals(61, AppPrefs.getInt("schedule_interval_between_start_measurement", 0));
         assertEquals(60, AppPrefs.getInt("schedule_measurement_duration", 0));
+    }
+
+    @Test
+    public void aDurationNotShorterThanTheIntervalIsRefused() {
+        set("schedule_measurement_duration", 1, 0, 0);
+        assertEquals(activity.getString(R.string.error_msg_duration_equal_interval), message());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        set("schedule_interval_between_start_measurement", 0, 5, 0);
+        assertEquals(activity.getString(R.string.error_duration_less_interval), message());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3600, AppPrefs.getInt("schedule_interval_between_start_measurement", 0));
+        assertEquals(600, AppPrefs.getInt("schedule_measurement_duration", 0));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,7 +95,7 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void bluetoothScanEndsAfterThirtySeconds() {
+    public void bluetoothScanEndsAfterThirtySecondsOrWhenDiscoveryFinishes() {
         open();
         click(R.id.action_scan_bt);
         idleFor(29);
@@ -102,6 +103,21 @@ public class ScanActivityTest {
         idleFor(1);
         assertFalse(adapter.isDiscovering());
         assertEquals("Scan Bluetooth", menuTitle(R.id.action_scan_bt));
+
+        click(R.id.action_scan_bt);
+        scan.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Scan Bluetooth", menuTitle(R.id.action_scan_bt));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheScan() {
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class).setup();
+        scan = screen.get();
+        ShadowLooper.idleMainLooper();
+        click(R.id.action_scan_bt);
+        screen.pause().stop().destroy();
+        assertFalse(adapter.isDiscovering());
     }
 
     @Test

@@ -120,10 +120,18 @@ public class SettingsActivityTest {
     @Test
     public void maximumHeartRateAndAlertLevelAreStoredAndShown() {
         tap(settings, "hr_max");
+        type("");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("190", summary(settings, "hr_max"));
+        tap(settings, "hr_max");
         type("220");
         press(DialogInterface.BUTTON_POSITIVE);
         tap(settings, "HR_SOUND_NOTIFICATION");
         pick(2);
+        tap(settings, "ALERT_LEVEL");
+        type("");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(150, AppPrefs.getInt("ALERT_LEVEL", 150));
         tap(settings, "ALERT_LEVEL");
         type("120");
         press(DialogInterface.BUTTON_POSITIVE);

@@ -13,11 +13,14 @@ import com.norvevan.hrmonitor.storage.HeartRateSummaryDao;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.norvevan.hrmonitor.Host.shows;
+import static com.norvevan.hrmonitor.Host.waitFor;
 import static com.norvevan.hrmonitor.Sessions.START;
 import static com.norvevan.hrmonitor.Sessions.freshDatabase;
 import static com.norvevan.hrmonitor.Sessions.openHistoryList;
@@ -63,5 +66,13 @@ public class DetailsFragmentTest {
         assertEquals("evening run", comment.getText().toString());
         assertEquals("evening run", new HeartRateSummaryDao().getSummaryByHeaderId(headerId).getComment());
         assertTrue(shows(session.getWindow().getDecorView(), session.getString(R.string.save_comment_successfully)));
+
+        // Turning the device recreates the screen; the kept details tab shows the comment again.
+        ActivityController<HistoryActivity> turned = Robolectric.buildActivity(HistoryActivity.class, session.getIntent()).setup();
+        waitFor(() -> !((TextView) turned.get().findViewById(R.id.tvCountRows)).getText().toString().equals("---"));
+        turned.recreate();
+        ((TabLayout) turned.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals("evening run", ((TextView) turned.get().findViewById(R.id.tvComment)).getText().toString());
     }
 }

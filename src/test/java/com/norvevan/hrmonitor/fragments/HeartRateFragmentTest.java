@@ -1,5 +1,11 @@
 package com.norvevan.hrmonitor.fragments;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
 import com.norvevan.hrmonitor.Host;
@@ -11,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -24,6 +32,9 @@ import static com.norvevan.hrmonitor.Sessions.recordSession;
 import static com.norvevan.hrmonitor.Sessions.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The map tab of the session screen, and the heart-rate zones stored at start-up as the chart and the map show them.
@@ -89,5 +100,30 @@ public class HeartRateFragmentTest {
         }
         assertEquals("[ic_circle_blue, ic_circle_green, ic_circle_yellow, ic_circle_purple, ic_circle_red]",
                 icons.toString());
+
+        // Zones switched off: the redrawn markers are the ones kept, plain.
+        AppPrefs.putBoolean("is_show_zones", false);
+        map(session).refreshMarkers(false, null);
+        Field icon = Marker.class.getDeclaredField("icon");
+        icon.setAccessible(true);
+        assertEquals(5, map(session).markers.size());
+        for (Marker marker : map(session).markers) {
+            assertNull(icon.get(marker));
+        }
+    }
+
+    @Test
+    public void grantingTheMapsLocationRequestTurnsOnItsLocationLayer() throws Exception {
+        // On a device without GPS the screen asks nothing itself; the map asks.
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).removeProvider(LocationManager.GPS_PROVIDER);
+        HistoryActivity session = openRecordedSession(walk(5));
+        ShadowActivity.PermissionsRequest request = shadowOf(session).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        session.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Field enabled = GoogleMap.class.getDeclaredField("myLocationEnabled");
+        enabled.setAccessible(true);
+        assertTrue((Boolean) enabled.get(map(session).map));
     }
 }

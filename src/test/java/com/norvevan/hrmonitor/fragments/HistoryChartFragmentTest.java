@@ -53,7 +53,7 @@ public class HistoryChartFragmentTest {
 
         session.findViewById(R.id.btnZoom).performClick();
         assertTrue(chart.renderer.m() instanceof org.a.a.h.b.g);
-        assertEquals("0..20000", range());
+        assertEquals("0..11000", range());
 
         session.findViewById(R.id.btnZoom).performClick();
         assertTrue(chart.renderer.m() instanceof org.a.a.h.b.d);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.norvevan.hrmonitor.AppStyleables;
 import com.norvevan.hrmonitor.R;
 
 public class NumberPickerDialogPreference extends DialogPreference {
@@ -25,7 +24,7 @@ public class NumberPickerDialogPreference extends DialogPreference {
         super(context, attrs);
 
         Resources.Theme theme = context.getTheme();
-        TypedArray typedArray = theme.obtainStyledAttributes(attrs, AppStyleables.StyleableIds.NumberPickerDialogPreference, 0, 0);
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.NumberPickerDialogPreference, 0, 0);
         try {
             this.setMinValue(typedArray.getInteger(1, 0));
             this.setMaxValue(typedArray.getInteger(0, 100));

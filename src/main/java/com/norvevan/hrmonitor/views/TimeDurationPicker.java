@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.norvevan.hrmonitor.AppStyleables;
 import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.utils.DurationUtils;
 
@@ -50,7 +49,7 @@ public class TimeDurationPicker extends FrameLayout {
         secondsLabel = (TextView) findViewById(R.id.secondsLabel);
 
         TypedArray attributesArray = context.getTheme().obtainStyledAttributes(
-                attrs, AppStyleables.StyleableIds.TimeDurationPicker, defStyle, 0);
+                attrs, R.styleable.TimeDurationPicker, defStyle, 0);
         try {
             readTimeUnits(attributesArray, 0);
         } finally {

@@ -4,12 +4,14 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Pair;
+import android.util.Xml;
 
 import com.norvevan.hrmonitor.activity.Sport;
 import com.norvevan.hrmonitor.storage.Header;
 import com.norvevan.hrmonitor.storage.HeartRateSummary;
 import com.norvevan.hrmonitor.storage.HeartRateValue;
-import com.norvevan.hrmonitor.utils.XmlWriter;
+
+import org.xmlpull.v1.XmlSerializer;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -24,7 +26,7 @@ public class TcxWriter {
  	Header activity = null;
 	List<HeartRateValue> trackPoints = null;
 	HeartRateSummary lap = null;
-	XmlWriter xml = null;
+	XmlSerializer xml = null;
 	String notes = null;
 	SimpleDateFormat dateFormat = null;
 	Sport sport = Sport.OTHER;
@@ -206,7 +208,7 @@ public class TcxWriter {
 
 		try 
 		{
-			xml = new XmlWriter();
+			xml = Xml.newSerializer();
 			xml.setOutput(out);
 			xml.startDocument("UTF-8", true);
 			

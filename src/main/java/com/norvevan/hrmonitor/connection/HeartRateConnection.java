@@ -119,8 +119,8 @@ public class HeartRateConnection implements DataLayerListenerService.DataLayerLi
     }
 
     private void connectDevice() {
-        // connect2 refuses while CONNECT_ONLY_WEAR is set or the address is not a Bluetooth one.
-        boolean started = service.connect2(address);
+        // connect refuses while CONNECT_ONLY_WEAR is set or the address is not a Bluetooth one.
+        boolean started = service.connect(address);
         listener.onConnectionState(started ? ConnectionState.CONNECTING : ConnectionState.NOT_CONNECTED, deviceName);
     }
 
@@ -139,7 +139,7 @@ public class HeartRateConnection implements DataLayerListenerService.DataLayerLi
         DataLayerListenerService.setListener(null);
         context.unregisterReceiver(gattReceiver);
         if (service != null) {
-            service.disconnect2();
+            service.disconnect();
         }
         context.unbindService(serviceConnection);
     }

@@ -168,7 +168,7 @@ public class ExportController
 							 trackPoint.getAlt() == null ? "" :  
 							 HrMonitorUtils.getDistanceWithUnit(trackPoint.getAlt(), false).get("value").toString(), 
 							 trackPoint.getTimeGps() == null ? "" : HrMonitorUtils.formatTimestamp(trackPoint.getTimeGps()),
-							 trackPoint.getTime2() == null ? "" : HrMonitorUtils.formatTime(trackPoint.getTime2(), timeFormat.toString() , false)};
+							 trackPoint.getTime() == null ? "" : HrMonitorUtils.formatTime(trackPoint.getTime(), timeFormat.toString() , false)};
 							csvData.add(row);
 							exportedCount++;
 							exportTask.reportProgress(new Integer[] {0, exportedCount});
@@ -231,7 +231,7 @@ public class ExportController
 				point.setLat(heartRateValue.getLat());
 				point.setLon(heartRateValue.getLon());
 				point.setAlt(heartRateValue.getAlt());
-				point.setTime(heartRateValue.getTime2());
+				point.setTime(heartRateValue.getTime());
 				point.setTimeGps(heartRateValue.getTimeGps());
 				points.add(point);
 				exportedCount++;

@@ -131,11 +131,11 @@ public class HistoryChartFragment extends Fragment {
             sampleCount = newSamples.size();
             HeartRateValue first = newSamples.get(0);
             if (first != null) {
-                firstSampleTime = sampleCount > 0 ? new Date(first.getTime2()) : null;
+                firstSampleTime = sampleCount > 0 ? new Date(first.getTime()) : null;
             }
 
             for (HeartRateValue sample : newSamples) {
-                lastSampleTime = new Date(sample.getTime2());
+                lastSampleTime = new Date(sample.getTime());
                 heartRateSeries.a(new e(lastSampleTime), sample.getHeartRate());
             }
             l xyPlot = (l) renderer.c();

@@ -47,7 +47,7 @@ public class HeartRateValue {
     }
 
     // Stored time, or the current time when none is set
-    public Long getTime2() {
+    public Long getTime() {
         return (time == null) ? new Date().getTime() : time;
     }
 

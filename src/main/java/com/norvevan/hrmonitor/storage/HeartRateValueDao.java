@@ -41,7 +41,7 @@ public class HeartRateValueDao {
                     ContentValues cv = new ContentValues();
                     cv.put("header_id", value.getHeaderId());
                     cv.put("heart_rate", value.getHeartRate());
-                    cv.put("time", value.getTime2());
+                    cv.put("time", value.getTime());
                     if (lat == null || lat == 0)
                         cv.putNull("lat");
                     else

@@ -45,7 +45,7 @@ public class TcxWriter {
 			HeartRateValue first = trackPoints.get(0);
 
 			xml.startTag("", "Lap"); 							//<Lap
-			xml.attribute("", "StartTime", formatTime(first.getTime2()));
+			xml.attribute("", "StartTime", formatTime(first.getTime()));
 			
 			xml.startTag("", "TotalTimeSeconds"); 				//<TotalTimeSeconds> 		ИТОГОВОЕ ВРЕМЯ В СЕКУНДАХ
 			xml.text("" + (lap.getTime()/1000));

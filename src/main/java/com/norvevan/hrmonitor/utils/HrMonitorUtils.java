@@ -107,7 +107,7 @@ public class HrMonitorUtils {
      * Below API 23 this falls back to Resources.getColor; both branches return the resolved ARGB
      * int for colorId.
      */
-    public static int getColor2(Context mContext, int colorId) {
+    public static int getColor(Context mContext, int colorId) {
 
         int color = 0;
         if (Build.VERSION.SDK_INT >= 23) {

@@ -120,7 +120,7 @@ public class TrackStatsCalculator {
         Long ret = 0l;
 
         try {
-            ret = next.getTime2() - now.getTime2();
+            ret = next.getTime() - now.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,7 +247,7 @@ public class TrackStatsCalculator {
                 stats.setExistGpsLocation(true);
                 segment = points.subList(points.indexOf(firstPoint), points.indexOf(lastPoint) + 1);
                 distance = totalDistance(segment);
-                Long duration = lastPoint.getTime2() - firstPoint.getTime2();
+                Long duration = lastPoint.getTime() - firstPoint.getTime();
                 this.stats.setDistance(distance);
                 this.stats.setElevation(elevationRange(points));
 

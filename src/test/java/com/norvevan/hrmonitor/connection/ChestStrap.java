@@ -29,7 +29,7 @@ public final class ChestStrap {
     private final BluetoothGattCallback service;
     private BluetoothGattCharacteristic authentication;
 
-    /** The strap behind the connection the service has just started (connect2). */
+    /** The strap behind the connection the service has just started (connect). */
     public ChestStrap(BluetoothLeService bleService, String address) {
         this(bleService, address, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     }

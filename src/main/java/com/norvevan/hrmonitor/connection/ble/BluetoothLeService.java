@@ -183,14 +183,14 @@ public class BluetoothLeService extends Service {
 
                 if (datar[0] == 0x10 && datar[1] == 0x01 && datar[2] == 0x01) {
                     byte[] authRequest = getAuthRequest();
-                    writeCharacteristic2(BleUuids.miBand2Service, characteristic.getUuid(), authRequest);
+                    writeCharacteristic(BleUuids.miBand2Service, characteristic.getUuid(), authRequest);
                 } else if (datar[0] == 0x10 && datar[1] == 0x02 && datar[2] == 0x01) {
                     byte[] rand = datar;
                     byte[] secretKey = getSecretKey();
                     byte[] encryptedAuthNums = encrypt(rand, secretKey);
                     byte SEND_KEY_AES_HEADER[] = new byte[]{0x03, 0x08};
                     encryptedAuthNums = ArrayUtils.addAll(SEND_KEY_AES_HEADER, encryptedAuthNums);
-                    writeCharacteristic2(BleUuids.miBand2Service, characteristic.getUuid(), encryptedAuthNums);
+                    writeCharacteristic(BleUuids.miBand2Service, characteristic.getUuid(), encryptedAuthNums);
                 } else if (datar[0] == 0x10 && datar[1] == 0x03) {
                     // auth status byte; the result is not acted on here
                     boolean authSuccess = datar[2] == 0x01 ? true : false;
@@ -230,7 +230,7 @@ public class BluetoothLeService extends Service {
         return key;
     }
 
-    public void readCharacteristic2(BluetoothGattCharacteristic characteristic) {
+    public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
         BluetoothGatt gatt = getBluetoothGatt();
         if (gatt != null) {
             if (bluetoothAdapter == null) {
@@ -268,7 +268,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void writeCharacteristic2(UUID serviceUuid, UUID characteristicUuid, byte[] value) {
+    public void writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] value) {
         try {
             pause(1000);
             BluetoothGatt gatt = getBluetoothGatt();
@@ -309,11 +309,11 @@ public class BluetoothLeService extends Service {
         return true;
     }
 
-    public boolean connect2(final String address) {
+    public boolean connect(final String address) {
         synchronized(gattLock) {
             if (bluetoothGatt != null) {
                 AppLog.debug("connect() requested -- disconnecting previous connection: ");
-                disconnect2();
+                disconnect();
             }
         }
 
@@ -365,7 +365,7 @@ public class BluetoothLeService extends Service {
         return false;
     }
 
-    public void disconnect2() {
+    public void disconnect() {
         AppLog.debug("disconnect()");
         synchronized(gattLock) {
             if (bluetoothGatt == null) {

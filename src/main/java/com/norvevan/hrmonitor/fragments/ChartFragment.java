@@ -1,6 +1,7 @@
 package com.norvevan.hrmonitor.fragments;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
@@ -392,7 +393,7 @@ public class ChartFragment extends Fragment {
     public void shiftTimeWindow() {
         if (resources != null) {
             try {
-                if (resources.getConfiguration().orientation == 2) {
+                if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     endDate = new Date(endDate.getTime() + visibleRange);
                 } else {
                     endDate = new Date(endDate.getTime() - visibleRange);

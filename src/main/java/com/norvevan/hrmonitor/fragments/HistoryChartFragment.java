@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.activities.HistoryActivity;
@@ -93,7 +94,7 @@ public class HistoryChartFragment extends Fragment {
             dialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    HrMonitorUtils.showToast(getResources().getString(R.string.scaling), 1);
+                    HrMonitorUtils.showToast(getResources().getString(R.string.scaling), Toast.LENGTH_LONG);
                     zoomIn();
                 }
             });
@@ -139,7 +140,7 @@ public class HistoryChartFragment extends Fragment {
                 heartRateSeries.a(new e(lastSampleTime), sample.getHeartRate());
             }
             l xyPlot = (l) renderer.c();
-            int delta = getResources().getConfiguration().orientation == 2 ? 21000 : 11000;
+            int delta = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 21000 : 11000;
             if (firstSampleTime != null)
                  zoomEnd = new Date(firstSampleTime.getTime() + delta);
 
@@ -247,7 +248,7 @@ public class HistoryChartFragment extends Fragment {
 
     private void resetViewRange(){
         viewStart = new Date(System.currentTimeMillis());
-        int delta = getResources().getConfiguration().orientation == 2 ? 21000 : 11000;
+        int delta = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 21000 : 11000;
         viewEnd = new Date(System.currentTimeMillis() + delta);
     }
 

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -236,7 +237,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                                         // false, so one snackbar reports every failure; the action
                                         // mode is finished either way, which clears the selection.
                                         if (!saved) {
-                                            HrMonitorUtils.showSnackbar(etComment, getResources().getString(R.string.error_save), -1, "");
+                                            HrMonitorUtils.showSnackbar(etComment, getResources().getString(R.string.error_save), Snackbar.LENGTH_SHORT, "");
                                         }
                                         if (actionMode != null) {
                                             actionMode.finish();

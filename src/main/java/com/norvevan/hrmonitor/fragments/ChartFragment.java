@@ -156,7 +156,7 @@ public class ChartFragment extends Fragment {
             org.a.d.d blue = new org.a.d.d(getColorCompat(context, R.color.blue_grey_bismark));
             org.a.d.d cream = new org.a.d.d(getColorCompat(context, R.color.textColorPrimary));
             org.a.d.d gray = new org.a.d.d(Color.WHITE);
-            org.a.d.d transparent = new org.a.d.d(android.R.attr.activatedBackgroundIndicator);
+            org.a.d.d transparent = new org.a.d.d(0x010102FD);
             org.a.d.a.c font = new org.a.d.a.c("sans-serif", 0, 22);
             s plot = (s) chart.d();
             plot.a(new org.a.f.h(5.0, 5.0, 5.0, 5.0));

@@ -119,10 +119,10 @@ public class ChartFragment extends Fragment {
         try {
             if (enable) {
                 for (Zones zone : zones) {
-                    int color = context.getResources().getIdentifier(zone.getColorNameRes(),
+                    int colorRes = context.getResources().getIdentifier(zone.getColorNameRes(),
                             "color",
                             context.getPackageName());
-                    int zoneColor = context.getResources().getColor(color);
+                    int zoneColor = context.getResources().getColor(colorRes);
                     org.a.d.d fillPaint = new org.a.d.d(zoneColor);
                     r zonePaint = new r(zone.getLowerLimitHR());
                     zonePaint.a(new org.a.d.d(zoneColor));
@@ -155,7 +155,7 @@ public class ChartFragment extends Fragment {
             org.a.d.d black = new org.a.d.d(Color.BLACK);
             org.a.d.d blue = new org.a.d.d(getColorCompat(context, R.color.blue_grey_bismark));
             org.a.d.d cream = new org.a.d.d(getColorCompat(context, R.color.textColorPrimary));
-            org.a.d.d gray = new org.a.d.d(Color.WHITE);
+            org.a.d.d white = new org.a.d.d(Color.WHITE);
             org.a.d.d transparent = new org.a.d.d(0x010102FD);
             org.a.d.a.c font = new org.a.d.a.c("sans-serif", 0, 22);
             s plot = (s) chart.d();
@@ -189,36 +189,36 @@ public class ChartFragment extends Fragment {
             rangeAxis.a(decFormat);
             rangeAxis.a(new t(25d));
             if (renderer instanceof org.a.a.h.b.d) {
-                org.a.a.h.b.d rendererPoint = (org.a.a.h.b.d) renderer;
+                org.a.a.h.b.d barRenderer = (org.a.a.h.b.d) renderer;
                 int chartColor = AppPrefs.getInt("COLOR_CHART", Color.GREEN);
-                rendererPoint.a(0, new org.a.d.d(chartColor));
-                rendererPoint.a(0, false);
-                rendererPoint.b(false);
-                rendererPoint.b(1, black);
-                rendererPoint.a(new org.a.d.a.c("sans-serif", 0, 18));
-                rendererPoint.a(showValuesText);
-                rendererPoint.a(gray);
-                rendererPoint.a(new org.a.a.f.g() {
+                barRenderer.a(0, new org.a.d.d(chartColor));
+                barRenderer.a(0, false);
+                barRenderer.b(false);
+                barRenderer.b(1, black);
+                barRenderer.a(new org.a.d.a.c("sans-serif", 0, 18));
+                barRenderer.a(showValuesText);
+                barRenderer.a(white);
+                barRenderer.a(new org.a.a.f.g() {
                     @Override
                     public String a(org.a.b.e.e dataset, int series, int index) {
                         double valY = dataset.l(series, index);
                         return decFormat.format(valY).toString();
                     }
                 });
-                rendererPoint.a(barWidthRatio);
+                barRenderer.a(barWidthRatio);
             } else if (renderer instanceof org.a.a.h.b.g) {
                 org.a.a.h.b.g lineRenderer = (org.a.a.h.b.g) renderer;
                 lineRenderer.c(false);
                 lineRenderer.d(true);
                 lineRenderer.b(true);
                 lineRenderer.a(0, false);
-                lineRenderer.a(gray);
+                lineRenderer.a(white);
                 if (!smallSize && AppPrefs.getString("SHOW_CHART", "bars").equals("line")) {
                     lineRenderer.a(0, new org.a.d.a.e(-5f, -5f, 10f, 10f));
                     lineRenderer.c(true);
                     lineRenderer.a(new org.a.d.a.c("sans-serif", 0, 18));
                     lineRenderer.a(showValuesText);
-                    lineRenderer.a(gray);
+                    lineRenderer.a(white);
                     lineRenderer.a(new org.a.a.f.g() {
                         @Override
                         public String a(org.a.b.e.e dataset, int series, int index) {
@@ -236,7 +236,7 @@ public class ChartFragment extends Fragment {
             org.a.a.j.c title = new org.a.a.j.c(plot);
             title.a(new org.a.d.a.c("sans-serif", 0, 25));
             title.a(new org.a.d.d(Color.argb(0, 0, 0, 0)));
-            title.b(gray);
+            title.b(white);
             title.a(org.a.f.g.a);
             org.a.a.a.e legend = new org.a.a.a.e(0.02, 0.98, title, org.a.f.f.c);
             legend.a(0.48);

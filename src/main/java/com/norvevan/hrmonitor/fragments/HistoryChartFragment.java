@@ -31,7 +31,7 @@ import org.a.b.d.e;
 public class HistoryChartFragment extends Fragment {
     public PlotView plot;
     org.a.b.e.c dataset;
-    s renderer;
+    s xyPlot;
     Resources resources;
     private FloatingActionButton zoomButton;
     private org.a.b.d.h heartRateSeries;
@@ -45,16 +45,16 @@ public class HistoryChartFragment extends Fragment {
     boolean showBars = true;
     boolean showLegend = false;
 
-    private a_2 buildChart(org.a.b.e.c dataset, boolean newBars, boolean showLegend) {
+    private a_2 buildChart(org.a.b.e.c dataset, boolean showBars, boolean showLegend) {
         final a_2 chart;
 
-         if (newBars) {
+         if (showBars) {
             chart = c_2.a("", "", true, "", dataset, org.a.a.g.m.b, true, true, false);
         } else {
             chart = c_2.a("", "", "", dataset, false, true, false);
         }
 
-        renderer = (s) chart.d();
+        xyPlot = (s) chart.d();
 
         HistoryActivity activity = (HistoryActivity) getActivity();
         ChartFragment.styleChart(getActivity(), chart, showLegend, zoomedIn, activity.zones, true, ChartFragment.getBarWidthRatio());
@@ -62,11 +62,11 @@ public class HistoryChartFragment extends Fragment {
         return chart;
     }
 
-    private void refreshChart(boolean newBars, boolean showLegend) {
-        this.showBars = newBars;
+    private void refreshChart(boolean showBars, boolean showLegend) {
+        this.showBars = showBars;
         this.showLegend = showLegend;
         final a_2 chart;
-        chart = buildChart(dataset, newBars, showLegend);
+        chart = buildChart(dataset, showBars, showLegend);
         plot.setChart(chart);
         if(plot!=null)
             plot.repaint();
@@ -113,14 +113,14 @@ public class HistoryChartFragment extends Fragment {
             //~11 sec - too short
         } else {
             zoomedIn = true;
-            l xyPlot = (l) renderer.c();
-            if (xyPlot != null) {
-                savedEnd = xyPlot.E();
-                savedStart = xyPlot.D();
+            l domainAxis = (l) xyPlot.c();
+            if (domainAxis != null) {
+                savedEnd = domainAxis.E();
+                savedStart = domainAxis.D();
                 refreshChart(false, false);
-                xyPlot = (l) renderer.c();
-                xyPlot.a(firstSampleTime);
-                xyPlot.b(zoomEnd);
+                domainAxis = (l) xyPlot.c();
+                domainAxis.a(firstSampleTime);
+                domainAxis.b(zoomEnd);
             }
             zoomButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_zoom_in));
         }
@@ -139,13 +139,13 @@ public class HistoryChartFragment extends Fragment {
                 lastSampleTime = new Date(sample.getTime());
                 heartRateSeries.a(new e(lastSampleTime), sample.getHeartRate());
             }
-            l xyPlot = (l) renderer.c();
+            l domainAxis = (l) xyPlot.c();
             int delta = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 21000 : 11000;
             if (firstSampleTime != null)
                  zoomEnd = new Date(firstSampleTime.getTime() + delta);
 
-            xyPlot.a(firstSampleTime);
-            xyPlot.b(zoomEnd);
+            domainAxis.a(firstSampleTime);
+            domainAxis.b(zoomEnd);
             plot.repaint();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -159,16 +159,16 @@ public class HistoryChartFragment extends Fragment {
         showBars = AppPrefs.getString("SHOW_CHART", "bars")
                 .equals("bars");
         refreshChart(showBars, false);
-        l xyPlot = (l) renderer.c();
-        xyPlot.a(start);
-        xyPlot.b(end);
+        l domainAxis = (l) xyPlot.c();
+        domainAxis.a(start);
+        domainAxis.b(end);
         zoomButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_zoom_out));
     }
 
     public void clearState(){
         dataset = null;
         plot = null;
-        renderer = null;
+        xyPlot = null;
         heartRateSeries = null;
         savedEnd = null;
         savedStart = null;
@@ -254,15 +254,15 @@ public class HistoryChartFragment extends Fragment {
 
     private void applyViewRange() {
         try {
-            l chart = (l) renderer.c();
+            l domainAxis = (l) xyPlot.c();
             // reset the range if its start lies after its end
             if(viewStart!=null && viewEnd!=null){
                 if(viewStart.getTime() > viewEnd.getTime()){
                     resetViewRange();
                 }
             }
-            chart.a(viewStart);
-            chart.b(viewEnd);
+            domainAxis.a(viewStart);
+            domainAxis.b(viewEnd);
             if (plot != null) {
                 plot.repaint();
             }
@@ -274,8 +274,8 @@ public class HistoryChartFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        l chart = (l) renderer.c();
-        viewEnd = chart.E();
-        viewStart = chart.D();
+        l domainAxis = (l) xyPlot.c();
+        viewEnd = domainAxis.E();
+        viewStart = domainAxis.D();
     }
 }

@@ -93,7 +93,7 @@ public class HeartRateFragmentTest {
         HistoryActivity session = openRecordedSession(walk(5));
 
         HistoryChartFragment chart = (HistoryChartFragment) session.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(5, chart.renderer.a(org.a.f.d.a).size());
+        assertEquals(5, chart.xyPlot.a(org.a.f.d.a).size());
         List<String> icons = new ArrayList<>();
         for (Marker marker : map(session).markers) {
             icons.add(icon(session, marker));

@@ -37,7 +37,7 @@ public class HistoryChartFragmentTest {
     }
 
     private String range() {
-        l axis = chart.renderer.c();
+        l axis = chart.xyPlot.c();
         return (axis.D().getTime() - START) + ".." + (axis.E().getTime() - START);
     }
 
@@ -48,15 +48,15 @@ public class HistoryChartFragmentTest {
             assertEquals(START + i * 5000L, (long) chart.dataset.getXValue(0, i));
             assertEquals(BPM[i], chart.dataset.l(0, i), 0);
         }
-        assertTrue(chart.renderer.m() instanceof org.a.a.h.b.d);
+        assertTrue(chart.xyPlot.m() instanceof org.a.a.h.b.d);
         assertEquals("0..11000", range());
 
         session.findViewById(R.id.btnZoom).performClick();
-        assertTrue(chart.renderer.m() instanceof org.a.a.h.b.g);
+        assertTrue(chart.xyPlot.m() instanceof org.a.a.h.b.g);
         assertEquals("0..11000", range());
 
         session.findViewById(R.id.btnZoom).performClick();
-        assertTrue(chart.renderer.m() instanceof org.a.a.h.b.d);
+        assertTrue(chart.xyPlot.m() instanceof org.a.a.h.b.d);
         assertEquals("0..11000", range());
     }
 }

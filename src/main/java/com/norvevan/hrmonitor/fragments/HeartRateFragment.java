@@ -162,10 +162,10 @@ public class HeartRateFragment extends SupportMapFragment implements OnMapReadyC
                         resources.getString(R.string.Time),
                         HrMonitorUtils.formatTimestamp(timestamp));
 
-                LatLng marker = new LatLng(latitude, longitude);
+                LatLng position = new LatLng(latitude, longitude);
 
                 MarkerOptions markerOptions = new MarkerOptions()
-                        .position(marker)
+                        .position(position)
                         .snippet(markerSnippet)
                         .title(String.valueOf(heartRate));
 
@@ -177,7 +177,7 @@ public class HeartRateFragment extends SupportMapFragment implements OnMapReadyC
 
                 Marker mapMarker = map.addMarker(markerOptions);
                 markers.add(mapMarker);
-                lastPosition = marker;
+                lastPosition = position;
             }
         }
     }
@@ -463,15 +463,15 @@ public class HeartRateFragment extends SupportMapFragment implements OnMapReadyC
                         // With withTime, the fourth snippet line minus its localized "Time=" label
                         // is parsed with the given format and re-rendered by formatTimestamp,
                         // keeping the label; any parse failure leaves the snippet as it was.
-                        String[] titleItems = snippet.split(Pattern.quote("\n"));
-                        if (titleItems.length > 3){
-                            String titleTime = titleItems[3];
+                        String[] snippetLines = snippet.split(Pattern.quote("\n"));
+                        if (snippetLines.length > 3){
+                            String timeLine = snippetLines[3];
                             String timeLabel = getResources().getString(R.string.Time) + "=";
                             AppLog.log("titleTime = " + timeLabel);
-                            String formattedTime = HrMonitorUtils.formatTimestamp(simpleDateFormat.parse(titleTime.replace(timeLabel, "")).getTime());
-                            snippet = String.format("%s\n%s\n%s\n%s%s", titleItems[0],
-                                    titleItems[1],
-                                    titleItems[2],
+                            String formattedTime = HrMonitorUtils.formatTimestamp(simpleDateFormat.parse(timeLine.replace(timeLabel, "")).getTime());
+                            snippet = String.format("%s\n%s\n%s\n%s%s", snippetLines[0],
+                                    snippetLines[1],
+                                    snippetLines[2],
                                     timeLabel,
                                     formattedTime);
                         }

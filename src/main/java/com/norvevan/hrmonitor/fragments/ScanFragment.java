@@ -267,14 +267,14 @@ public class ScanFragment extends Fragment implements DeviceViewHolder.ScanEvent
         try {
 
             if (isScanning()) {
-                ScanState wasScanning = scanState;
+                ScanState previousState = scanState;
                 resetScanState();
-                if (wasScanning == ScanState.SCANNING_BT) {
+                if (previousState == ScanState.SCANNING_BT) {
                     cancelDiscovery();
-                } else if (wasScanning == ScanState.SCANNING_BTLE) {
+                } else if (previousState == ScanState.SCANNING_BTLE) {
                     stopLeScan();
 
-                } else if (wasScanning == ScanState.SCANNING_NEW_BTLE) {
+                } else if (previousState == ScanState.SCANNING_NEW_BTLE) {
                     stopBleScan();
 
                 }
@@ -458,9 +458,9 @@ public class ScanFragment extends Fragment implements DeviceViewHolder.ScanEvent
         if (isAntScanning) {
             AppLog.debug(TAG, "start scan ant+");
             if (adapter != null) {
-                int start = adapter.getItemCount();
+                int itemCount = adapter.getItemCount();
                 adapter.clear();
-                adapter.notifyItemRangeRemoved(0, start);
+                adapter.notifyItemRangeRemoved(0, itemCount);
             }
             antScanning = true;
             setupAdapter();

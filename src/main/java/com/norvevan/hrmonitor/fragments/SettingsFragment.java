@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
      * Export request held while the storage permission is asked for; -1 means nothing is pending.
      */
     private int pendingFormat = -1;
-    private boolean pendingSendByEmail = false;
+    private boolean pendingUseDialog = false;
     //endregion
 
     //region Listeners
@@ -467,7 +467,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
         // The request is stored before the permission check, so onRequestPermissionsResult can
         // replay it under request code 1339 if access must be granted first.
         pendingFormat = format;
-        pendingSendByEmail = useDialog;
+        pendingUseDialog = useDialog;
         if (PermissionUtils.checkPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             exporter.setExportFormat(format);
             // getSelectedRecords also recomputes totalRows, so it has to run before setResultCode.
@@ -884,10 +884,10 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                     exporter.setExportFormat(pendingFormat);
                     exporter.setActivities(getSelectedRecords());
                     exporter.setResultCode(totalRows);
-                    exporter.setUseFileDialog(pendingSendByEmail);
+                    exporter.setUseFileDialog(pendingUseDialog);
                     exporter.startExport();
                     pendingFormat = -1;
-                    pendingSendByEmail = false;
+                    pendingUseDialog = false;
                 }
                 break;
         }

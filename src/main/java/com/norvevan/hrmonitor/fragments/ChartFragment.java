@@ -311,15 +311,13 @@ public class ChartFragment extends Fragment {
         hasNewData = true;
         heartRate = Integer.parseInt(val.replace("*", "").trim());
         if (fromProvider) {
-            Date date = new Date();
-            lastDataTime = date.getTime();
+            lastDataTime = new Date().getTime();
             sampleCount++;
         }
     }
 
     public void setZones(ArrayList<Zones> zones, boolean showZones) {
-        Context context = getActivity();
-        updateZones(context, zones, plot, showZones);
+        updateZones(getActivity(), zones, plot, showZones);
     }
 
     public void refreshChart(boolean rangeUpdate) {

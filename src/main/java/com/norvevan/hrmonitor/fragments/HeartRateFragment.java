@@ -123,7 +123,6 @@ public class HeartRateFragment extends SupportMapFragment implements OnMapReadyC
                 case R.color.yellow:
                     return R.drawable.ic_circle_yellow;
                 default:
-                    int returnIcon = R.drawable.ic_circle_grey;
                     // Above the first zone's upper limit counts as red
                     if (zones != null && zones.size() > 0 && heartRate > zones.get(0).getUpperLimitHR()) {
                         return R.drawable.ic_circle_red;
@@ -175,8 +174,7 @@ public class HeartRateFragment extends SupportMapFragment implements OnMapReadyC
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(getZoneIcon(heartRate)));
                 }
 
-                Marker mapMarker = map.addMarker(markerOptions);
-                markers.add(mapMarker);
+                markers.add(map.addMarker(markerOptions));
                 lastPosition = position;
             }
         }

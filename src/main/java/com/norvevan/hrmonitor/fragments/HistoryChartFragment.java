@@ -188,9 +188,7 @@ public class HistoryChartFragment extends Fragment {
         resources = getActivity().getResources();
 
         final a_2 chart;
-        boolean newBars = showBars;
-        boolean showLegend = this.showLegend;
-        chart = buildChart(dataset, newBars, showLegend);
+        chart = buildChart(dataset, showBars, showLegend);
         plot.setChart(chart);
 
         if(viewEnd!=null && savedInstanceState!=null) {

@@ -511,9 +511,7 @@ public class ScanFragment extends Fragment implements DeviceViewHolder.ScanEvent
 
     public void setupAdapter() {
 
-        final ScanListRecord viewHolderClass = new ScanListRecord();
-
-        adapter = new ScanListAdapter(new ArrayList<ScanItem>(), viewHolderClass, this);
+        adapter = new ScanListAdapter(new ArrayList<ScanItem>(), new ScanListRecord(), this);
         scanList.setAdapter(adapter);
 
     }

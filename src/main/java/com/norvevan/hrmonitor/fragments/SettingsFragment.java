@@ -383,7 +383,6 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                     // Opens one dialog per checked row; onPrepareActionMode disables this item
                     // when more than one row is checked, so in practice a single dialog appears.
                     SparseBooleanArray checked = adapter.getCheckedPositions();
-                    List<Long> recIds = new ArrayList<Long>();
                     for (int i = checked.size(); i-- > 0; ) {
                         if (checked.valueAt(i)) {
                             Cursor data = (Cursor) adapter.getItem(checked.keyAt(i));
@@ -592,7 +591,6 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
         //default sorting
         sortColumn = "date";
         sortOrder = "desc";
-        View view = getView(); //current view (fragment or dialog)
         // Created without a cursor; swapData supplies one when the loader finishes.
         adapter = new HistoryCursorAdapter(getActivity(), R.layout.history_row, null, columns, viewIds, 0);
     }

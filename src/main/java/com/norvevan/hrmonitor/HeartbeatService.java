@@ -202,7 +202,7 @@ public class HeartbeatService extends Service implements SensorEventListener, Me
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -37,8 +37,8 @@ public class DataLayerListenerService extends WearableListenerService {
             listener.onBatteryLevel(batteryLevel);
     }
 
-    public static void setListener(DataLayerListener listenerm) {
-        listener = listenerm;
+    public static void setListener(DataLayerListener newListener) {
+        listener = newListener;
     }
 
     private void sendConnectionState(HeartRateConnection.ConnectionState state, String name) {

@@ -59,7 +59,7 @@ public class ExportController
 	
 	List<String> savedFiles;
 	
-	private HeaderDao databaseHelper;	
+	private HeaderDao headerDao;	
 	private HeartRateSummaryDao lapDao;
 	private HeartRateValueDao trackPointDao;	
 	
@@ -111,7 +111,7 @@ public class ExportController
 	{
 		this.context = context;
 		lapDao = new HeartRateSummaryDao();
-		databaseHelper = new HeaderDao();
+		headerDao = new HeaderDao();
 		trackPointDao = new HeartRateValueDao();
 		resources = this.context.getResources();
 		try

@@ -8,7 +8,7 @@ public class HeartRateComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareHeartRate((HeartRateValue) arg0, (HeartRateValue) arg1);
+    public int compare(Object item1, Object item2) {
+        return compareHeartRate((HeartRateValue) item1, (HeartRateValue) item2);
     }
 }

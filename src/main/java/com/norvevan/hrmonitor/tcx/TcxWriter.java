@@ -255,12 +255,12 @@ public class TcxWriter {
 	}
 
 	public TcxWriter(Header activity, HeartRateSummary lap, 
-			List<HeartRateValue> trackPoints, Handler h)
+			List<HeartRateValue> trackPoints, Handler progressHandler)
 	{
 		this.activity = activity;
 		this.lap = lap;
 		this.trackPoints = trackPoints;
-		this.progressHandler = h;		
+		this.progressHandler = progressHandler;		
 
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

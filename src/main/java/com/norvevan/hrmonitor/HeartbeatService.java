@@ -100,7 +100,7 @@ public class HeartbeatService extends Service implements SensorEventListener, Me
         // and a failure there is caught and printed so the service still starts.
         mGoogleApiClient.connect();
         try {
-            Wearable.MessageApi.addListener(mGoogleApiClient, (MessageApi.MessageListener) this);
+            Wearable.MessageApi.addListener(mGoogleApiClient, this);
         }
         catch (Exception e){
             e.printStackTrace();

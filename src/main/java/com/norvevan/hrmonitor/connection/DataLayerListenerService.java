@@ -43,7 +43,7 @@ public class DataLayerListenerService extends WearableListenerService {
 
     private void sendConnectionState(HeartRateConnection.ConnectionState state, String name) {
         if (listener != null) {
-            AppLog.info("WearableListener", "state conn android wear=" + state);
+            AppLog.info(TAG, "state conn android wear=" + state);
             listener.onConnectionState(state, name);
         }
     }

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.export2.TrainingActivity;
@@ -294,7 +295,7 @@ public class ExportController
 	{
 		String fn = "<?xml version=\"1.0\" encoding= \"UTF-8\" ?>";
 		Format format = new Format(fn);// добавляем заголовок
-		int resultCode = 21;
+		int resultCode = EXPORTED;
 
 		Serializer serializer = new Persister(format);
 		ArrayList<TrainingActivity> activityList = new ArrayList<TrainingActivity>();
@@ -322,7 +323,7 @@ public class ExportController
 					serializer.write(doc, result);
 					HrMonitorUtils.notifyMediaScanner(result, context);
 					Log.e(ExportController.class.getSimpleName(), "stop save file");
-					resultCode = 20;
+					resultCode = SUCCESS;
 					
 				}; break;
 				case CSV:
@@ -331,11 +332,11 @@ public class ExportController
 				{
 					if(exportedNotEmpty < 1)
 					{
-						resultCode = 1;
+						resultCode = EMPTY;
 					}
 					else
 					{
-						resultCode = 21;
+						resultCode = EXPORTED;
 					}
 				};break;
 			}
@@ -343,7 +344,7 @@ public class ExportController
 		catch (Exception e) 
 		{
 			e.printStackTrace();			
-			resultCode = e.getMessage() != null && e.getMessage().equals("empty_collection") ? 1 : 2;
+			resultCode = e.getMessage() != null && e.getMessage().equals("empty_collection") ? EMPTY : ERROR;
 		}
 		
 		return resultCode;
@@ -576,16 +577,16 @@ public class ExportController
 		                            switch (result) 
 		            				{
 		            					case EMPTY:			            		
-		            						HrMonitorUtils.showToast(resources.getString(R.string.empty_collection), 1);
+		            						HrMonitorUtils.showToast(resources.getString(R.string.empty_collection), Toast.LENGTH_LONG);
 		            					break;
 		            					case ERROR:
-		            						HrMonitorUtils.showToast(resources.getString(R.string.error_save_data_to_file), 1);
+		            						HrMonitorUtils.showToast(resources.getString(R.string.error_save_data_to_file), Toast.LENGTH_LONG);
 		            					break;
 		            					case SUCCESS:
-		            						HrMonitorUtils.showToast(resources.getString(R.string.data_export_csv_ok) + " - " + (filePath.substring(0, filePath.lastIndexOf(File.separator)) ), 1);
+		            						HrMonitorUtils.showToast(resources.getString(R.string.data_export_csv_ok) + " - " + (filePath.substring(0, filePath.lastIndexOf(File.separator)) ), Toast.LENGTH_LONG);
 		            						break;
 		            					case EXPORTED:
-		            						HrMonitorUtils.showToast(resources.getString(R.string.data_export_csv_ok) + " - " + (filePath.substring(0, filePath.lastIndexOf(File.separator)) ), 1);
+		            						HrMonitorUtils.showToast(resources.getString(R.string.data_export_csv_ok) + " - " + (filePath.substring(0, filePath.lastIndexOf(File.separator)) ), Toast.LENGTH_LONG);
 		            						break;
 		            				}
 	                            }

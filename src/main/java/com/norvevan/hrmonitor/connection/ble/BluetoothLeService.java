@@ -214,7 +214,7 @@ public class BluetoothLeService extends Service {
     {
         byte[] block = Arrays.copyOfRange(data, 3, 19);
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(1, new SecretKeySpec(key, "AES"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         return cipher.doFinal(block);
     }
 

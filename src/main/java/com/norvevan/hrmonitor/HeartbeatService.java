@@ -350,9 +350,7 @@ public class HeartbeatService extends Service implements SensorEventListener, Me
         if (btAdapter != null)
             btAddress = btAdapter.getAddress();
 
-        String wearName = btAddress == null || btAddress.equals("No Bluetooth") ? "No Bluetooth" : Build.MODEL.toUpperCase();
-
-        return wearName;
+        return btAddress == null || btAddress.equals("No Bluetooth") ? "No Bluetooth" : Build.MODEL.toUpperCase();
     }
 
 }

@@ -243,8 +243,7 @@ public class WearActivity extends Activity implements HeartbeatService.OnChangeL
     public int getBatteryLevel() {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = registerReceiver(null, ifilter);
-        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        return level;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
 
     public void onUpdateMinMaxAvgHR(int minHr, int maxHr, int avgHr) {

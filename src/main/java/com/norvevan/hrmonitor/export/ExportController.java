@@ -293,8 +293,7 @@ public class ExportController
 	
 	private int saveFile(String filePath)
 	{
-		String fn = "<?xml version=\"1.0\" encoding= \"UTF-8\" ?>";
-		Format format = new Format(fn);// добавляем заголовок
+		Format format = new Format("<?xml version=\"1.0\" encoding= \"UTF-8\" ?>");// добавляем заголовок
 		int resultCode = EXPORTED;
 
 		Serializer serializer = new Persister(format);

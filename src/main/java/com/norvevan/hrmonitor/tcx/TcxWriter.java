@@ -133,8 +133,7 @@ public class TcxWriter {
 					{
 						xml.startTag("", "HeartRateBpm");
 						xml.startTag("", "Value");
-						String heartRateStr = Integer.toString(mHr);
-						xml.text(heartRateStr);
+						xml.text(Integer.toString(mHr));
 						xml.endTag("", "Value");
 						xml.endTag("", "HeartRateBpm");
 					}

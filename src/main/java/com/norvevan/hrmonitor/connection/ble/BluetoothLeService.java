@@ -182,8 +182,7 @@ public class BluetoothLeService extends Service {
                 byte[] datar = characteristic.getValue();
 
                 if (datar[0] == 0x10 && datar[1] == 0x01 && datar[2] == 0x01) {
-                    byte[] authRequest = getAuthRequest();
-                    writeCharacteristic(BleUuids.miBand2Service, characteristic.getUuid(), authRequest);
+                    writeCharacteristic(BleUuids.miBand2Service, characteristic.getUuid(), getAuthRequest());
                 } else if (datar[0] == 0x10 && datar[1] == 0x02 && datar[2] == 0x01) {
                     byte[] rand = datar;
                     byte[] secretKey = getSecretKey();
@@ -225,9 +224,8 @@ public class BluetoothLeService extends Service {
 
     private byte[] getSecretKey() {
         // 16-byte AES auth key
-        byte[] key = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+        return new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-        return key;
     }
 
     public void readCharacteristic(BluetoothGattCharacteristic characteristic) {

@@ -100,7 +100,7 @@ public class HeartbeatService extends Service implements SensorEventListener, Me
         // and a failure there is caught and printed so the service still starts.
         mGoogleApiClient.connect();
         try {
-            Wearable.MessageApi.addListener(mGoogleApiClient, (MessageApi.MessageListener) this);
+            Wearable.MessageApi.addListener(mGoogleApiClient, this);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class HeartbeatService extends Service implements SensorEventListener, Me
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -350,9 +350,7 @@ public class HeartbeatService extends Service implements SensorEventListener, Me
         if (btAdapter != null)
             btAddress = btAdapter.getAddress();
 
-        String wearName = btAddress == null || btAddress.equals("No Bluetooth") ? "No Bluetooth" : Build.MODEL.toUpperCase();
-
-        return wearName;
+        return btAddress == null || btAddress.equals("No Bluetooth") ? "No Bluetooth" : Build.MODEL.toUpperCase();
     }
 
 }

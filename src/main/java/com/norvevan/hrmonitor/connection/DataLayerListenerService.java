@@ -37,13 +37,13 @@ public class DataLayerListenerService extends WearableListenerService {
             listener.onBatteryLevel(batteryLevel);
     }
 
-    public static void setListener(DataLayerListener listenerm) {
-        listener = listenerm;
+    public static void setListener(DataLayerListener newListener) {
+        listener = newListener;
     }
 
     private void sendConnectionState(HeartRateConnection.ConnectionState state, String name) {
         if (listener != null) {
-            AppLog.info("WearableListener", "state conn android wear=" + state);
+            AppLog.info(TAG, "state conn android wear=" + state);
             listener.onConnectionState(state, name);
         }
     }

@@ -20,22 +20,22 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
 
         if (infoContents == null) {
             infoContents = inflater.inflate(R.layout.popup_marker, null);
         }
 
-        TextView tvTitle2 = (TextView) infoContents.findViewById(R.id.tvHeartRateValue);
+        TextView tvTitle = (TextView) infoContents.findViewById(R.id.tvHeartRateValue);
         TextView tvSnippet = (TextView) infoContents.findViewById(R.id.tvGpsDescription);
-        tvTitle2.setText(arg0.getTitle());
-        tvSnippet.setText(arg0.getSnippet());
+        tvTitle.setText(marker.getTitle());
+        tvSnippet.setText(marker.getSnippet());
         infoContents.setBackgroundDrawable(new ColorDrawable(0x00000000));
         return (infoContents);
     }
 
     @Override
-    public View getInfoWindow(Marker arg0) {
+    public View getInfoWindow(Marker marker) {
         return (null);
     }
 

@@ -50,18 +50,18 @@ public class EditTextPreference extends android.preference.EditTextPreference {
         switch (getKey()) {
             case "PROFILE_WEIGHT":
                 Double value = getWeight(units);
-                String units = this.units.equals("m") ?
+                String unitLabel = this.units.equals("m") ?
                         resources.getString(R.string.kg) : resources.getString(R.string.unit_lb);
                 summary = value != 0 ? String.format("%s %s", new DecimalFormat(
-                        "#.##").format(value), units) :
+                        "#.##").format(value), unitLabel) :
                         resources.getString(R.string.unspecified);
                 break;
             case "PROFILE_HEIGHT":
                 value = getHeight(this.units);
-                units = this.units.equals("m") ?
+                unitLabel = this.units.equals("m") ?
                         resources.getString(R.string.cm) : resources.getString(R.string.unit_in);
                 summary = value != 0 ? String.format("%s %s", new DecimalFormat(
-                        "#.##").format(value), units) :
+                        "#.##").format(value), unitLabel) :
                         resources.getString(R.string.unspecified);
                 break;
             case "PROFILE_LAST_NAME":
@@ -285,9 +285,9 @@ public class EditTextPreference extends android.preference.EditTextPreference {
 
         Window window = getDialog().getWindow();
 
-        View viewById = window.findViewById(resources.getIdentifier("titleDivider", "id", "android"));
+        View titleDivider = window.findViewById(resources.getIdentifier("titleDivider", "id", "android"));
 
-        if (viewById != null) viewById.setBackgroundColor(resources.getColor(R.color.divider_color));
+        if (titleDivider != null) titleDivider.setBackgroundColor(resources.getColor(R.color.divider_color));
 
         // setup button color
         if (Build.VERSION.SDK_INT >= 23) {

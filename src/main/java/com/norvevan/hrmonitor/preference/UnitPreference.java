@@ -37,7 +37,7 @@ public class UnitPreference extends ListPreference {
 		String summary = "";
 		switch (getKey()) {
 		case "MEASUREMENT_UNITS":
-			int measumentUnits = Arrays.asList(
+			int unitIndex = Arrays.asList(
 					resources
 							.getStringArray(R.array.measurement_unit_values))
 					.indexOf(
@@ -46,12 +46,12 @@ public class UnitPreference extends ListPreference {
 									"m"));
 			String[] measumentUnitEntries = resources
 					.getStringArray(R.array.measurement_unit_entries);
-			if (measumentUnits > -1) {
-				summary = measumentUnitEntries[measumentUnits];
+			if (unitIndex > -1) {
+				summary = measumentUnitEntries[unitIndex];
 			}
 			break;
 		case "FORMAT_TIME":
-			int timeFormats = Arrays.asList(
+			int timeFormatIndex = Arrays.asList(
 					resources.getStringArray(R.array.time_format_values))
 					.indexOf(
 							AppPrefs.getString(
@@ -59,12 +59,12 @@ public class UnitPreference extends ListPreference {
 									"H:mm:ss"));
 			String[] timeFormatEntries = resources
 					.getStringArray(R.array.time_format_entries);
-			if (timeFormats > -1) {
-				summary = timeFormatEntries[timeFormats];
+			if (timeFormatIndex > -1) {
+				summary = timeFormatEntries[timeFormatIndex];
 			}
 			break;
 		case "FORMAT_DATE":
-			int dateFormats = Arrays.asList(
+			int dateFormatIndex = Arrays.asList(
 					resources.getStringArray(R.array.date_foramt_values))
 					.indexOf(
 							AppPrefs.getString(
@@ -72,8 +72,8 @@ public class UnitPreference extends ListPreference {
 									"dd.MM.yyyy"));
 			String[] dateFormatEntries = resources
 					.getStringArray(R.array.date_foramt_entries);
-			if (dateFormats > -1) {
-				summary = dateFormatEntries[dateFormats];
+			if (dateFormatIndex > -1) {
+				summary = dateFormatEntries[dateFormatIndex];
 			}
 			break;
 		}

@@ -119,8 +119,8 @@ public class NumberPickerDialogPreference extends DialogPreference {
     }
 
     @Override
-    protected void onSetInitialValue(boolean value, Object defaultValue) {
-        this.setValue(value ? this.getPersistedInt(0) : (Integer) defaultValue);
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+        this.setValue(restorePersistedValue ? this.getPersistedInt(0) : (Integer) defaultValue);
     }
 
     private static class SavedState extends BaseSavedState {

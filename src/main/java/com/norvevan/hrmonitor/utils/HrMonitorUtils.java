@@ -229,7 +229,7 @@ public class HrMonitorUtils {
      * unit. Without the flag they are given in feet, switching to miles at 5280 ft, so 2000 m
      * gives 6561.7 ft and then about 1.243 mi.
      */
-    public static HashMap<String, Object> getDistanceWithUnit(double distance, boolean usePositiveMultiplierForInchOrMeter) {
+    public static HashMap<String, Object> getDistanceWithUnit(double distance, boolean imperialInInches) {
         HashMap<String, Object> result = new LinkedHashMap<>();
         Double value = 0d;
         String unit = "";
@@ -248,7 +248,7 @@ public class HrMonitorUtils {
                 }
 
             } else if (units.toLowerCase().equals("i")) {
-                if (usePositiveMultiplierForInchOrMeter) {
+                if (imperialInInches) {
                     value = distance * 39.370078740157; //m to inch
                     unit = resources.getString(R.string.unit_in);
                 } else {
@@ -465,11 +465,11 @@ public class HrMonitorUtils {
      * a stored string such as the one getZonesKey returns. ZoneDeserialiser is registered for
      * Zones first.
      */
-    public static ArrayList<Zones> loadZones(String SharedPreferenceKey) {
+    public static ArrayList<Zones> loadZones(String zonesJson) {
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         gsonBuilder.registerTypeAdapter(Zones.class, new ZoneDeserialiser());
 
-        String strJson = SharedPreferenceKey;
+        String strJson = zonesJson;
 
         Type type = new com.google.gson.reflect.TypeToken<ArrayList<Zones>>() {
         }.getType();

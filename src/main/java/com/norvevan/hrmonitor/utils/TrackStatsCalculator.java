@@ -25,13 +25,13 @@ public class TrackStatsCalculator {
         return a / b;
     }
 
-    private double totalDistance(List<HeartRateValue> points2) {
+    private double totalDistance(List<HeartRateValue> trackPoints) {
         double distance = 0.0;
 
         try {
-            for (int i = 0; i < points2.size()-1; i++) {
-                HeartRateValue now = points2.get(i);
-                HeartRateValue next = points2.get(i+1);
+            for (int i = 0; i < trackPoints.size()-1; i++) {
+                HeartRateValue now = trackPoints.get(i);
+                HeartRateValue next = trackPoints.get(i+1);
 
                 android.location.Location startPoint=new android.location.Location("First point");
                 if (now !=null && next !=null) {
@@ -128,14 +128,14 @@ public class TrackStatsCalculator {
         return ret;
     }
 
-    private Double elevationRange(List<HeartRateValue> points2) {
+    private Double elevationRange(List<HeartRateValue> trackPoints) {
         Double ret = null;
         Double elevationMin = Double.MAX_VALUE;
         Double elevationMax = -Double.MAX_VALUE;
 
         try {
-            for (int i = 0; i < points2.size(); ++i) {
-                HeartRateValue point = points2.get(i);
+            for (int i = 0; i < trackPoints.size(); ++i) {
+                HeartRateValue point = trackPoints.get(i);
                 if (point.getAlt() != null) {
                     if (elevationMin > point.getAlt())
                         elevationMin = point.getAlt();
@@ -156,11 +156,11 @@ public class TrackStatsCalculator {
         return ret;
     }
 
-    private Integer maxHeartRate(List<HeartRateValue> points2) {
+    private Integer maxHeartRate(List<HeartRateValue> trackPoints) {
         Integer ret = 0;
 
         try {
-            HeartRateValue point = Collections.max(points2, new HeartRateComparator());
+            HeartRateValue point = Collections.max(trackPoints, new HeartRateComparator());
             if (point != null)
                 ret = point.getHeartRate();
         } catch (Exception e) {
@@ -170,11 +170,11 @@ public class TrackStatsCalculator {
         return ret;
     }
 
-    private Integer minHeartRate(List<HeartRateValue> points2) {
+    private Integer minHeartRate(List<HeartRateValue> trackPoints) {
         Integer ret = 0;
 
         try {
-            HeartRateValue point = Collections.min(points2, new HeartRateComparator());
+            HeartRateValue point = Collections.min(trackPoints, new HeartRateComparator());
             if (point != null)
                 ret = point.getHeartRate();
         } catch (Exception e) {
@@ -185,15 +185,15 @@ public class TrackStatsCalculator {
     }
 
 
-    private Integer averageHeartRate(List<HeartRateValue> points2) {
+    private Integer averageHeartRate(List<HeartRateValue> trackPoints) {
         Integer ret = 0;
-        if (points2 != null && !points2.isEmpty()) {
+        if (trackPoints != null && !trackPoints.isEmpty()) {
             Integer hrSummary = 0;
-            for (HeartRateValue point : points2) {
+            for (HeartRateValue point : trackPoints) {
                 hrSummary += point.getHeartRate();
             }
 
-            ret = hrSummary/points2.size();
+            ret = hrSummary/trackPoints.size();
         }
 
         return ret;

@@ -22,9 +22,9 @@ public class ShareHelper {
         List<Intent> shareIntentList = new ArrayList<>();
 
         PackageManager pm = activity.getPackageManager();
-        List<ResolveInfo> lackResInfo = pm.queryIntentActivities(postToTwitter, 0);
-        if (lackResInfo != null) {
-            for (ResolveInfo resInfo : lackResInfo) {
+        List<ResolveInfo> resInfoList = pm.queryIntentActivities(postToTwitter, 0);
+        if (resInfoList != null) {
+            for (ResolveInfo resInfo : resInfoList) {
                 final String pn = resInfo.activityInfo.packageName;
                 if (isTwitterPackage(pn)) {
                     Intent intent = new Intent(Intent.ACTION_SEND);

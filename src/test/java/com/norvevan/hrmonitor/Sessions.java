@@ -68,7 +68,7 @@ public final class Sessions {
         if (withSummary) {
             TrackStatsCalculator calculator = new TrackStatsCalculator();
             calculator.loadTrack(headerId);
-            calculator.getTotalTime();
+            calculator.saveSummary();
         }
         return headerId;
     }

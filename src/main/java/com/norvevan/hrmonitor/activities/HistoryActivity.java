@@ -690,7 +690,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         /**
          * Does nothing for a null list. A missing summary is read again only when
-         * TrackStatsCalculator reports a positive total time. The fragments get the values only
+         * TrackStatsCalculator.saveSummary returns a positive id. The fragments get the values only
          * while they are added to the activity.
          */
         public void displayRecords(List<HeartRateValue> records) {
@@ -698,7 +698,7 @@ public class HistoryActivity extends AppCompatActivity {
                 if (statistics == null) {
                     TrackStatsCalculator calcs = new TrackStatsCalculator();
                     calcs.loadTrack(headerId);
-                    long totalTime = calcs.getTotalTime();
+                    long totalTime = calcs.saveSummary();
                     if (totalTime > 0) {
                         statistics = statisticsDao.getSummaryByHeaderId(headerId);
                     }

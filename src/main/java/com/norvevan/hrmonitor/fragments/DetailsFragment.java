@@ -129,7 +129,7 @@ public class DetailsFragment extends Fragment {
 
     /**
      * When no summary is passed, it loads the track and queries the summary by header id only if
-     * the track's total time is positive; for a total time of 0 nothing is looked up and the shown
+     * saveSummary stores it under a positive id; otherwise nothing is looked up and the shown
      * text stays as it was.
      */
     public void setComment(HeartRateSummary lastHeartRateSummary, long trackId) {
@@ -137,7 +137,7 @@ public class DetailsFragment extends Fragment {
             if (lastHeartRateSummary == null) {
                 TrackStatsCalculator trackStatsCalculator = new TrackStatsCalculator();
                 trackStatsCalculator.loadTrack(trackId);
-                if (trackStatsCalculator.getTotalTime() > 0) {
+                if (trackStatsCalculator.saveSummary() > 0) {
                     lastHeartRateSummary = commentDao.getSummaryByHeaderId(trackId);
                 }
             }

@@ -213,12 +213,12 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                                     boolean saved = false;
                                     try {
                                         // If there is no summary yet, the track is loaded and its
-                                        // total time computed; the summary is looked up again only
-                                        // when that time is positive, otherwise nothing is saved.
+                                        // summary saved; the summary is looked up again only
+                                        // when its id is positive, otherwise nothing is saved.
                                         if (selectedComment == null) {
                                             TrackStatsCalculator calculator = new TrackStatsCalculator();
                                             calculator.loadTrack(recordId);
-                                            if (calculator.getTotalTime() > 0) {
+                                            if (calculator.saveSummary() > 0) {
                                                 selectedComment = summaryDao.getSummaryByHeaderId(recordId);
                                             }
                                         }
@@ -499,7 +499,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             Cursor data = null;
             try {
                 // When the is_recalculate_statistic preference is set, it is cleared first, then
-                // every header's track is loaded and its total time computed before the list
+                // every header's track is loaded and its summary saved before the list
                 // query. Because the flag is cleared first, a failure partway through does not
                 // repeat the pass on the next load.
                 boolean recalculate = AppPrefs.getBoolean("is_recalculate_statistic", false);
@@ -510,7 +510,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                     if (headers != null) {
                         for (Header header : headers) {
                             calculator.loadTrack(header.getId());
-                            calculator.getTotalTime();
+                            calculator.saveSummary();
                         }
                     }
                 }

@@ -16,10 +16,10 @@ public class TrackStatsCalculator {
     List<HeartRateValue> points = new ArrayList<>();
     List<HeartRateValue> segment = new ArrayList<>();
     long trackId;
-    HeaderDao aggregate = new HeaderDao();
+    HeaderDao headerDao = new HeaderDao();
     HeartRateSummary stats;
-    HeartRateSummaryDao effort = new HeartRateSummaryDao();
-    HeartRateValueDao repository = new HeartRateValueDao();
+    HeartRateSummaryDao summaryDao = new HeartRateSummaryDao();
+    HeartRateValueDao valueDao = new HeartRateValueDao();
 
     private double divide(double a, double b) {
         return a / b;
@@ -199,11 +199,11 @@ public class TrackStatsCalculator {
         return ret;
     }
 
-    public long getTotalTime() {
+    public long saveSummary() {
         long ret = -1;
 
         try {
-            ret = effort.insertSummary(stats);
+            ret = summaryDao.insertSummary(stats);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class TrackStatsCalculator {
 
     public List<HeartRateValue> loadPoints(long trackId) {
         if (this.points == null || this.points.size() <= 0) {
-            points = repository.getValuesByHeaderId(trackId);
+            points = valueDao.getValuesByHeaderId(trackId);
         }
 
         return this.points;

@@ -33,7 +33,7 @@ public class TrackStatsCalculatorTest {
         long headerId = recordSession(START, 5000L, bpm, fixes, false);
         TrackStatsCalculator calculator = new TrackStatsCalculator();
         calculator.loadTrack(headerId);
-        assertTrue(calculator.getTotalTime() > 0);
+        assertTrue(calculator.saveSummary() > 0);
         return new HeartRateSummaryDao().getSummaryByHeaderId(headerId);
     }
 

@@ -4,7 +4,7 @@
  * UI, storage, network and device checks. Most helpers read settings through AppPrefs or reach
  * resources through HRMonitorApp.getInstance(), so they need the application object to exist. Zone
  * lists are written by saveDefaultZones or saveThreeZones under the "zones" or "zones3" keys, read
- * back by getZonesKey, and then parsed by loadZones. createGpsListener, showGpsWarning and the
+ * back by getZonesJson, and then parsed by loadZones. createGpsListener, showGpsWarning and the
  * "SHOW_GPS_WARNING" flag together make sure the GPS battery warning is shown once.
  */
 package com.norvevan.hrmonitor.utils;
@@ -205,9 +205,9 @@ public class HrMonitorUtils {
         return sFormattedDate;
     }
 
-    public static String getZonesKey(String zoneType) {
+    public static String getZonesJson(String zoneType) {
 
-        // Returns the stored zone JSON itself, not a key. "hrzone_type_5" selects the five-zone
+        // Returns the stored zone JSON. "hrzone_type_5" selects the five-zone
         // list under "zones", and every other value selects "zones3". A null zoneType throws.
         return zoneType.equals("hrzone_type_5") ? AppPrefs.getString("zones", "") : AppPrefs.getString("zones3", "");
     }
@@ -275,7 +275,7 @@ public class HrMonitorUtils {
 
     /**
      * Builds five zones with indices 0 to 4, all of type 2, from the stored maximum heart rate. It
-     * stores them as JSON under "zones", which is the list getZonesKey returns for
+     * stores them as JSON under "zones", which is the list getZonesJson returns for
      * "hrzone_type_5". A failure is printed and leaves the stored value unchanged.
      */
     public static void saveDefaultZones() {
@@ -462,7 +462,7 @@ public class HrMonitorUtils {
 
     /**
      * The argument is parsed directly as JSON text, not looked up in preferences, so callers pass
-     * a stored string such as the one getZonesKey returns. ZoneDeserialiser is registered for
+     * a stored string such as the one getZonesJson returns. ZoneDeserialiser is registered for
      * Zones first.
      */
     public static ArrayList<Zones> loadZones(String zonesJson) {

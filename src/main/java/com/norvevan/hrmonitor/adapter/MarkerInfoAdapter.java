@@ -1,5 +1,6 @@
 package com.norvevan.hrmonitor.adapter;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         TextView tvSnippet = (TextView) infoContents.findViewById(R.id.tvGpsDescription);
         tvTitle.setText(marker.getTitle());
         tvSnippet.setText(marker.getSnippet());
-        infoContents.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        infoContents.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return (infoContents);
     }
 

@@ -290,7 +290,7 @@ public class EditTextPreference extends android.preference.EditTextPreference {
         if (titleDivider != null) titleDivider.setBackgroundColor(resources.getColor(R.color.divider_color));
 
         // setup button color
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.findViewById(resources.getIdentifier("button2", "id", "android")).
                     setBackgroundColor(resources.getColor(R.color.ruby, theme));
             window.findViewById(resources.getIdentifier("button1", "id", "android")).

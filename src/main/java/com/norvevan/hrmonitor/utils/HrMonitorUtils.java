@@ -110,7 +110,7 @@ public class HrMonitorUtils {
     public static int getColor(Context mContext, int colorId) {
 
         int color = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = ContextCompat.getColor(mContext, colorId);
         } else {
             color = mContext.getResources().getColor(colorId);
@@ -284,11 +284,11 @@ public class HrMonitorUtils {
 
             ArrayList<Zones> zoneList = new ArrayList<Zones>() {
                 {
-                    add(new Zones("max_zone", "max_desc", mHRmax, 2, 0, "red"));
-                    add(new Zones("hard", "hard_desc", mHRmax, 2, 1, "purple"));
-                    add(new Zones("moderate", "moderate_desc", mHRmax, 2, 2, "yellow"));
-                    add(new Zones("light", "light_desc", mHRmax, 2, 3, "green"));
-                    add(new Zones("very_light", "very_light_desc", mHRmax, 2, 4, "blue"));
+                    add(new Zones("max_zone", "max_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_MAX, "red"));
+                    add(new Zones("hard", "hard_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_HARD, "purple"));
+                    add(new Zones("moderate", "moderate_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_MODERATE, "yellow"));
+                    add(new Zones("light", "light_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_LIGHT, "green"));
+                    add(new Zones("very_light", "very_light_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_VERY_LIGHT, "blue"));
                 }
             };
 
@@ -485,9 +485,9 @@ public class HrMonitorUtils {
         final int mHRmax = AppPrefs.getInt("hr_max", AppPrefs.DEFAULT_HR_MAX);
         ArrayList<Zones> zoneList = new ArrayList<Zones>() {
             {
-                add(new Zones("above_target_zone", "above_target_desc", mHRmax, 1, 0, "red"));
-                add(new Zones("target_zone", "target_zone_desc", mHRmax, 1, 1, "green"));
-                add(new Zones("below_zone", "below_zone_desc", mHRmax, 1, 2, "blue"));
+                add(new Zones("above_target_zone", "above_target_desc", mHRmax, Zones.HRZONE_TYPE_3, Zones.ZONE_ABOVE_TARGET, "red"));
+                add(new Zones("target_zone", "target_zone_desc", mHRmax, Zones.HRZONE_TYPE_3, Zones.ZONE_TARGET, "green"));
+                add(new Zones("below_zone", "below_zone_desc", mHRmax, Zones.HRZONE_TYPE_3, Zones.ZONE_BELOW_TARGET, "blue"));
             }
         };
 

@@ -26,8 +26,8 @@ public class NumberPickerDialogPreference extends DialogPreference {
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.NumberPickerDialogPreference, 0, 0);
         try {
-            this.setMinValue(typedArray.getInteger(1, 0));
-            this.setMaxValue(typedArray.getInteger(0, 100));
+            this.setMinValue(typedArray.getInteger(R.styleable.NumberPickerDialogPreference_minValue, 0));
+            this.setMaxValue(typedArray.getInteger(R.styleable.NumberPickerDialogPreference_maxValue, 100));
         } finally {
             typedArray.recycle();
         }

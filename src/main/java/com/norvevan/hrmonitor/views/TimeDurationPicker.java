@@ -51,7 +51,7 @@ public class TimeDurationPicker extends FrameLayout {
         TypedArray attributesArray = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.TimeDurationPicker, defStyle, 0);
         try {
-            readTimeUnits(attributesArray, 0);
+            readTimeUnits(attributesArray, R.styleable.TimeDurationPicker_timeUnits);
         } finally {
             attributesArray.recycle();
         }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -162,9 +163,9 @@ public class FileDialog {
         newFolderDialog.setPositiveButton(R.string.createButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (new File(FileDialog.this.currentDir.getAbsolutePath() + File.separator + input.getText().toString()).mkdir()) {
-                    HrMonitorUtils.showSnackbar(FileDialog.this.saveLoadButton, FileDialog.this.context.getResources().getString(R.string.folderCreationOk), 0, FileDialog.this.context.getResources().getString(R.string.close));
+                    HrMonitorUtils.showSnackbar(FileDialog.this.saveLoadButton, FileDialog.this.context.getResources().getString(R.string.folderCreationOk), Snackbar.LENGTH_LONG, FileDialog.this.context.getResources().getString(R.string.close));
                 } else {
-                    HrMonitorUtils.showSnackbar(FileDialog.this.saveLoadButton, FileDialog.this.context.getResources().getString(R.string.folderCreationError), 0, FileDialog.this.context.getResources().getString(R.string.close));
+                    HrMonitorUtils.showSnackbar(FileDialog.this.saveLoadButton, FileDialog.this.context.getResources().getString(R.string.folderCreationError), Snackbar.LENGTH_LONG, FileDialog.this.context.getResources().getString(R.string.close));
                 }
                 FileDialog.this.loadDirectory(FileDialog.this.currentDir, "*.*");
             }

@@ -107,7 +107,7 @@ public class Zones {
                             this.lowerLimitHR = calculateValue(maxHR,80) + 1;
                             this.upperLimitHR = calculateValue(maxHR,90);
                             break;
-                        case ZONE_ABOVE_TARGET:
+                        case ZONE_MAX:
                             this.lowerLimitHR = calculateValue(maxHR,90) + 1;
                             this.upperLimitHR = calculateValue(maxHR,100);
                             break;

@@ -22,9 +22,7 @@ public class ChartTabsAdapter extends BaseTabsAdapter {
 
     public ChartTabsAdapter(Context ctx, FragmentManager fm, int[] pageIcons, String[] titles) {
         super(fm);
-        String useAnimationHeartKey = "SHOW_CHART";
-        String useAnimationHeartKeyOpt = "bars";
-        String optVal = AppPrefs.getString(useAnimationHeartKey, useAnimationHeartKeyOpt);
+        String optVal = AppPrefs.getString("SHOW_CHART", "bars");
         if(optVal.equals("no_show")){
             fragments.add(new HeartbeatFragment());
         }else {
@@ -45,9 +43,7 @@ public class ChartTabsAdapter extends BaseTabsAdapter {
     @Override
     protected String getItemClassName(int position) {
         List<String> fragmentsName = new ArrayList<String>();
-        String useAnimationHeartKey = "SHOW_CHART";
-        String useAnimationHeartKeyOpt = "bars";
-        String optVal = AppPrefs.getString(useAnimationHeartKey, useAnimationHeartKeyOpt);
+        String optVal = AppPrefs.getString("SHOW_CHART", "bars");
         if(optVal.equals("no_show")){
             fragmentsName.add(HeartbeatFragment.class.getName());
         }else {

@@ -328,8 +328,7 @@ public class HrMonitorUtils {
         //need to "send multiple" to get more than one attachment
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 
-        String shareTitle = "text/plain";
-        emailIntent.setType(shareTitle);
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailTo});
         emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[]{emailCc});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
@@ -469,12 +468,9 @@ public class HrMonitorUtils {
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         gsonBuilder.registerTypeAdapter(Zones.class, new ZoneDeserialiser());
 
-        String strJson = zonesJson;
-
         Type type = new com.google.gson.reflect.TypeToken<ArrayList<Zones>>() {
         }.getType();
-        ArrayList<Zones> zones = gsonBuilder.create().fromJson(strJson, type);
-        return zones;
+        return gsonBuilder.create().fromJson(zonesJson, type);
     }
 
     /**
@@ -573,7 +569,7 @@ public class HrMonitorUtils {
      * it clears the flag so a later enable can try again.
      */
     public static LocationListener createGpsListener(final Context context) {
-        LocationListener locationListener = new LocationListener() {
+        return new LocationListener() {
             @Override
             public void onLocationChanged(Location locationGps) {
             }
@@ -599,7 +595,6 @@ public class HrMonitorUtils {
             public void onProviderDisabled(String provider) {
             }
         };
-        return locationListener;
     }
 
     /**

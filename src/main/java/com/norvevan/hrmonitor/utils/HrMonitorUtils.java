@@ -4,7 +4,7 @@
  * UI, storage, network and device checks. Most helpers read settings through AppPrefs or reach
  * resources through HRMonitorApp.getInstance(), so they need the application object to exist. Zone
  * lists are written by saveDefaultZones or saveThreeZones under the "zones" or "zones3" keys, read
- * back by getZonesKey, and then parsed by loadZones. createGpsListener, showGpsWarning and the
+ * back by getZonesJson, and then parsed by loadZones. createGpsListener, showGpsWarning and the
  * "SHOW_GPS_WARNING" flag together make sure the GPS battery warning is shown once.
  */
 package com.norvevan.hrmonitor.utils;
@@ -110,7 +110,7 @@ public class HrMonitorUtils {
     public static int getColor(Context mContext, int colorId) {
 
         int color = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = ContextCompat.getColor(mContext, colorId);
         } else {
             color = mContext.getResources().getColor(colorId);
@@ -205,9 +205,9 @@ public class HrMonitorUtils {
         return sFormattedDate;
     }
 
-    public static String getZonesKey(String zoneType) {
+    public static String getZonesJson(String zoneType) {
 
-        // Returns the stored zone JSON itself, not a key. "hrzone_type_5" selects the five-zone
+        // Returns the stored zone JSON. "hrzone_type_5" selects the five-zone
         // list under "zones", and every other value selects "zones3". A null zoneType throws.
         return zoneType.equals("hrzone_type_5") ? AppPrefs.getString("zones", "") : AppPrefs.getString("zones3", "");
     }
@@ -229,7 +229,7 @@ public class HrMonitorUtils {
      * unit. Without the flag they are given in feet, switching to miles at 5280 ft, so 2000 m
      * gives 6561.7 ft and then about 1.243 mi.
      */
-    public static HashMap<String, Object> getDistanceWithUnit(double distance, boolean usePositiveMultiplierForInchOrMeter) {
+    public static HashMap<String, Object> getDistanceWithUnit(double distance, boolean imperialInInches) {
         HashMap<String, Object> result = new LinkedHashMap<>();
         Double value = 0d;
         String unit = "";
@@ -248,7 +248,7 @@ public class HrMonitorUtils {
                 }
 
             } else if (units.toLowerCase().equals("i")) {
-                if (usePositiveMultiplierForInchOrMeter) {
+                if (imperialInInches) {
                     value = distance * 39.370078740157; //m to inch
                     unit = resources.getString(R.string.unit_in);
                 } else {
@@ -275,7 +275,7 @@ public class HrMonitorUtils {
 
     /**
      * Builds five zones with indices 0 to 4, all of type 2, from the stored maximum heart rate. It
-     * stores them as JSON under "zones", which is the list getZonesKey returns for
+     * stores them as JSON under "zones", which is the list getZonesJson returns for
      * "hrzone_type_5". A failure is printed and leaves the stored value unchanged.
      */
     public static void saveDefaultZones() {
@@ -284,11 +284,11 @@ public class HrMonitorUtils {
 
             ArrayList<Zones> zoneList = new ArrayList<Zones>() {
                 {
-                    add(new Zones("max_zone", "max_desc", mHRmax, 2, 0, "red"));
-                    add(new Zones("hard", "hard_desc", mHRmax, 2, 1, "purple"));
-                    add(new Zones("moderate", "moderate_desc", mHRmax, 2, 2, "yellow"));
-                    add(new Zones("light", "light_desc", mHRmax, 2, 3, "green"));
-                    add(new Zones("very_light", "very_light_desc", mHRmax, 2, 4, "blue"));
+                    add(new Zones("max_zone", "max_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_MAX, "red"));
+                    add(new Zones("hard", "hard_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_HARD, "purple"));
+                    add(new Zones("moderate", "moderate_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_MODERATE, "yellow"));
+                    add(new Zones("light", "light_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_LIGHT, "green"));
+                    add(new Zones("very_light", "very_light_desc", mHRmax, Zones.HRZONE_TYPE_5, Zones.ZONE_VERY_LIGHT, "blue"));
                 }
             };
 
@@ -328,8 +328,7 @@ public class HrMonitorUtils {
         //need to "send multiple" to get more than one attachment
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 
-        String shareTitle = "text/plain";
-        emailIntent.setType(shareTitle);
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailTo});
         emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[]{emailCc});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
@@ -462,19 +461,16 @@ public class HrMonitorUtils {
 
     /**
      * The argument is parsed directly as JSON text, not looked up in preferences, so callers pass
-     * a stored string such as the one getZonesKey returns. ZoneDeserialiser is registered for
+     * a stored string such as the one getZonesJson returns. ZoneDeserialiser is registered for
      * Zones first.
      */
-    public static ArrayList<Zones> loadZones(String SharedPreferenceKey) {
+    public static ArrayList<Zones> loadZones(String zonesJson) {
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         gsonBuilder.registerTypeAdapter(Zones.class, new ZoneDeserialiser());
 
-        String strJson = SharedPreferenceKey;
-
         Type type = new com.google.gson.reflect.TypeToken<ArrayList<Zones>>() {
         }.getType();
-        ArrayList<Zones> zones = gsonBuilder.create().fromJson(strJson, type);
-        return zones;
+        return gsonBuilder.create().fromJson(zonesJson, type);
     }
 
     /**
@@ -485,9 +481,9 @@ public class HrMonitorUtils {
         final int mHRmax = AppPrefs.getInt("hr_max", AppPrefs.DEFAULT_HR_MAX);
         ArrayList<Zones> zoneList = new ArrayList<Zones>() {
             {
-                add(new Zones("above_target_zone", "above_target_desc", mHRmax, 1, 0, "red"));
-                add(new Zones("target_zone", "target_zone_desc", mHRmax, 1, 1, "green"));
-                add(new Zones("below_zone", "below_zone_desc", mHRmax, 1, 2, "blue"));
+                add(new Zones("above_target_zone", "above_target_desc", mHRmax, Zones.HRZONE_TYPE_3, Zones.ZONE_ABOVE_TARGET, "red"));
+                add(new Zones("target_zone", "target_zone_desc", mHRmax, Zones.HRZONE_TYPE_3, Zones.ZONE_TARGET, "green"));
+                add(new Zones("below_zone", "below_zone_desc", mHRmax, Zones.HRZONE_TYPE_3, Zones.ZONE_BELOW_TARGET, "blue"));
             }
         };
 
@@ -573,7 +569,7 @@ public class HrMonitorUtils {
      * it clears the flag so a later enable can try again.
      */
     public static LocationListener createGpsListener(final Context context) {
-        LocationListener locationListener = new LocationListener() {
+        return new LocationListener() {
             @Override
             public void onLocationChanged(Location locationGps) {
             }
@@ -599,7 +595,6 @@ public class HrMonitorUtils {
             public void onProviderDisabled(String provider) {
             }
         };
-        return locationListener;
     }
 
     /**

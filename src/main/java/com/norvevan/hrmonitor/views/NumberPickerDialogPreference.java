@@ -26,8 +26,8 @@ public class NumberPickerDialogPreference extends DialogPreference {
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.NumberPickerDialogPreference, 0, 0);
         try {
-            this.setMinValue(typedArray.getInteger(1, 0));
-            this.setMaxValue(typedArray.getInteger(0, 100));
+            this.setMinValue(typedArray.getInteger(R.styleable.NumberPickerDialogPreference_minValue, 0));
+            this.setMaxValue(typedArray.getInteger(R.styleable.NumberPickerDialogPreference_maxValue, 100));
         } finally {
             typedArray.recycle();
         }
@@ -119,8 +119,8 @@ public class NumberPickerDialogPreference extends DialogPreference {
     }
 
     @Override
-    protected void onSetInitialValue(boolean value, Object defaultValue) {
-        this.setValue(value ? this.getPersistedInt(0) : (Integer) defaultValue);
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+        this.setValue(restorePersistedValue ? this.getPersistedInt(0) : (Integer) defaultValue);
     }
 
     private static class SavedState extends BaseSavedState {

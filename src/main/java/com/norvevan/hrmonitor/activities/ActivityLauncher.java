@@ -33,9 +33,9 @@ public class ActivityLauncher extends FragmentActivity {
 
 		}
 
-		String ZoneTypeKey = AppPrefs.getString("HRZONE_TYPE", "hrzone_type_5");
+		String zoneType = AppPrefs.getString("HRZONE_TYPE", "hrzone_type_5");
 		try {
-			if (isZoneTypeSupported(ZoneTypeKey)) {
+			if (isZoneTypeSupported(zoneType)) {
 				HrMonitorUtils.saveDefaultZones();
 				HrMonitorUtils.saveThreeZones();
 			}

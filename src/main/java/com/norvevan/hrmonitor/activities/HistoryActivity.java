@@ -82,7 +82,7 @@ public class HistoryActivity extends AppCompatActivity {
      * displayRecords.
      */
     private HeartRateSummaryDao statisticsDao;
-    public HeaderDao database;
+    public HeaderDao headerDao;
     /**
      * Parsed from the zone JSON in loadSettings; it can be null when the stored string is empty,
      * since Gson returns null for empty input.
@@ -90,8 +90,8 @@ public class HistoryActivity extends AppCompatActivity {
     public ArrayList<Zones> zones;
     public HeartRateValueDao recordDao;
     private HeartRateFragment heartRateFragment;
-    private DetailsFragment statisticsFragment;
-    private HistoryChartFragment zonesFragment;
+    private DetailsFragment detailsFragment;
+    private HistoryChartFragment chartFragment;
     SummaryTabsAdapter pagerAdapter;
     SwipeableViewPager pager;
     int[] tabIcons;
@@ -101,7 +101,7 @@ public class HistoryActivity extends AppCompatActivity {
      * Filled by LoadRecordsTask.doInBackground and cleared in onDestroy.
      */
     List<HeartRateValue> records = null;
-    private AdManager layoutHelper;
+    private AdManager adBanner;
     /**
      * Stays -1 when the intent carries no extras or no "headerId", and both DAO queries are then
      * run with -1.
@@ -367,11 +367,11 @@ public class HistoryActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        this.layoutHelper = new AdManager(this, 0, ((RelativeLayout) findViewById(R.id.rlContainer)));
+        this.adBanner = new AdManager(this, 0, ((RelativeLayout) findViewById(R.id.rlContainer)));
         tabIcons = new int[]{R.mipmap.ic_chart, R.mipmap.ic_gps, R.mipmap.ic_comment};
         tabTitles = getResources().getStringArray(R.array.tab_menu_history);
         resources = getResources();
-        database = new HeaderDao();
+        headerDao = new HeaderDao();
         recordDao = new HeartRateValueDao();
         statisticsDao = new HeartRateSummaryDao();
 
@@ -409,9 +409,9 @@ public class HistoryActivity extends AppCompatActivity {
         loadSettings();
 
         // Indices 0 to 2 follow the adapter's page order; the casts depend on that order.
-        zonesFragment = (HistoryChartFragment) pagerAdapter.getFragment(0);
+        chartFragment = (HistoryChartFragment) pagerAdapter.getFragment(0);
         heartRateFragment = (HeartRateFragment) pagerAdapter.getFragment(1);
-        statisticsFragment = (DetailsFragment) pagerAdapter.getFragment(2);
+        detailsFragment = (DetailsFragment) pagerAdapter.getFragment(2);
 
         heartRateFragment.setRetainInstance(true);
 
@@ -429,10 +429,10 @@ public class HistoryActivity extends AppCompatActivity {
 
         // Ads get visibility true for non-premium users, both for the container in rlContainer and
         // for the second AdManager.
-        layoutHelper.updateAdVisibility(!AppPrefs.isPremium(), null);
+        adBanner.updateAdVisibility(!AppPrefs.isPremium(), null);
 
-        AdManager layoutHelperBot = new AdManager(this, 1, null);
-        layoutHelperBot.updateAdVisibility(!AppPrefs.isPremium(), null);
+        AdManager adInterstitial = new AdManager(this, 1, null);
+        adInterstitial.updateAdVisibility(!AppPrefs.isPremium(), null);
 
 
         // Both fields must be set before startLocationUpdates and before any permission result
@@ -706,12 +706,12 @@ public class HistoryActivity extends AppCompatActivity {
                 if (heartRateFragment != null && heartRateFragment.isAdded()) {
                     heartRateFragment.addMarkers(records);
                 }
-                if (zonesFragment != null && zonesFragment.isAdded()) {
-                    zonesFragment.addSamples(records);
+                if (chartFragment != null && chartFragment.isAdded()) {
+                    chartFragment.addSamples(records);
                 }
                 // The comment fragment is called even when statistics is still null.
-                if (statisticsFragment != null) {
-                    statisticsFragment.setComment(statistics, headerId);
+                if (detailsFragment != null) {
+                    detailsFragment.setComment(statistics, headerId);
                 }
                 // Without a summary, the strip keeps whatever text it already has.
                 if (statistics != null) {
@@ -728,8 +728,8 @@ public class HistoryActivity extends AppCompatActivity {
                         // getDistanceWithUnit returns a map with "value" and "unit"; "#.##" keeps
                         // at most two decimals with no padding, so 1.456 shown with unit "km"
                         // becomes "1.46km".
-                        HashMap distance = HrMonitorUtils.getDistanceWithUnit(statistics.getElevation(), false);
-                        elevationValueView.setText(String.format("%s%s", new DecimalFormat("#.##").format(distance.get("value")), distance.get("unit")));
+                        HashMap elevation = HrMonitorUtils.getDistanceWithUnit(statistics.getElevation(), false);
+                        elevationValueView.setText(String.format("%s%s", new DecimalFormat("#.##").format(elevation.get("value")), elevation.get("unit")));
                     }
                     if (statistics.getCalories() == null) {
                         caloriesValueView.setText("---");
@@ -743,8 +743,8 @@ public class HistoryActivity extends AppCompatActivity {
                     } else {
                         // Same value-and-unit formatting as elevation, for example 12.5 with "km"
                         // shows "12.5km".
-                        HashMap point = HrMonitorUtils.getDistanceWithUnit(statistics.getDistance(), false);
-                        distanceValueView.setText(String.format("%s%s", new DecimalFormat("#.##").format(point.get("value")), point.get("unit")));
+                        HashMap distance = HrMonitorUtils.getDistanceWithUnit(statistics.getDistance(), false);
+                        distanceValueView.setText(String.format("%s%s", new DecimalFormat("#.##").format(distance.get("value")), distance.get("unit")));
                     }
 
 

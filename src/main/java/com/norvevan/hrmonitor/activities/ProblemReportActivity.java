@@ -189,8 +189,8 @@ public class ProblemReportActivity extends AppCompatActivity {
         builderMessage.append("\n\n");
         HRMonitorApp application;
         application = (HRMonitorApp) getApplication();
-        Map<String, String> device_info = application.getDeviceInfo();
-        for (Map.Entry<String, String> entry : device_info.entrySet()) {
+        Map<String, String> deviceInfo = application.getDeviceInfo();
+        for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
             builderMessage.append(entry.getKey() + ": " + entry.getValue() + "\n");
         }
         // For language en and package com.norvevan.hrmonitor this gives "[Android,EN,hrmonitor]",

@@ -73,8 +73,8 @@ public class RecordingScheduleActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Called before setContentView so whatever locale it applies is in place when the layout
         // and strings load; "en" is used when no language is stored.
         HrMonitorUtils.setLocale(AppPrefs.getString("language", "en"), this);

@@ -43,7 +43,7 @@ public class AboutActivity extends AppCompatActivity implements ActivityFragment
 	private float gpsMinDistance;
 	LocationManager locationManager = null;
 	LocationListener locationListener = null;
-	private boolean waveLockEnabled = false;
+	private boolean wakeLockEnabled = false;
 	private MainTabsAdapter pagerAdapter = null;
 	private String adsDisableKey = "com.ads.disable";
 	private String exportKey = "export";
@@ -95,7 +95,7 @@ public class AboutActivity extends AppCompatActivity implements ActivityFragment
 	 * requestLocationUpdates as meters and milliseconds.
 	 */
 	private void loadPreferences() {
-		waveLockEnabled = AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
+		wakeLockEnabled = AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
 		gpsMinDistance = Long.parseLong(AppPrefs.getString("MIN_DISTANCE_GPS", String.valueOf(10)));
 		gpsMinTime = Long.parseLong(AppPrefs.getString("MIN_TIME_GPS", String.valueOf(10000)));
 	}
@@ -124,12 +124,12 @@ public class AboutActivity extends AppCompatActivity implements ActivityFragment
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		setupPager(pager);
 		setupTabs(tabLayout);
-		// Must run before the wake lock and GPS request below, which read waveLockEnabled,
+		// Must run before the wake lock and GPS request below, which read wakeLockEnabled,
 		// gpsMinTime and gpsMinDistance.
 		loadPreferences();
 		// Wake Lock
 		try {
-			if (waveLockEnabled) {
+			if (wakeLockEnabled) {
 				// A failure creating or acquiring the lock is only printed, so the screen still
 				// opens; wakeLock may then be null, which onDestroy checks.
 				wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
@@ -157,7 +157,7 @@ public class AboutActivity extends AppCompatActivity implements ActivityFragment
 		try {
 			// Releases only a lock that was enabled and actually created; errors here are printed
 			// so teardown continues.
-			if (waveLockEnabled) {
+			if (wakeLockEnabled) {
 				if (wakeLock != null)
 					wakeLock.release();
 			}

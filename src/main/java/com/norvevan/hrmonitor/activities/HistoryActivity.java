@@ -132,7 +132,7 @@ public class HistoryActivity extends AppCompatActivity {
      * Preference flag read in loadSettings; onCreate acquires the lock and onDestroy releases it
      * only when this is true, so a release is always paired with an acquire.
      */
-    private boolean waveLock = false;
+    private boolean wakeLockEnabled = false;
     /**
      * Index of the last tab that onPageSelected accepted; the offline branch leaves it unchanged
      * so the pager can be sent back to it.
@@ -193,7 +193,7 @@ public class HistoryActivity extends AppCompatActivity {
      * numbers.
      */
     private void loadSettings() {
-        waveLock = AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
+        wakeLockEnabled = AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
         Type type = new TypeToken<ArrayList<Zones>>() {
         }.getType();
 
@@ -419,7 +419,7 @@ public class HistoryActivity extends AppCompatActivity {
         // is on.
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-        if (waveLock) {
+        if (wakeLockEnabled) {
             wakeLock.acquire();
         }
 
@@ -452,7 +452,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         try {
             // Releases only when the flag was on at creation, matching the acquire in onCreate.
-            if (this.waveLock && this.wakeLock != null) {
+            if (this.wakeLockEnabled && this.wakeLock != null) {
                 this.wakeLock.release();
             }
             if (checkLocationPermission()) {

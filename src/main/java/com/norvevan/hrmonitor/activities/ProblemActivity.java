@@ -29,7 +29,7 @@ public class ProblemActivity extends AppCompatActivity {
      * Read from "is_wave_lock" in loadSettings; onCreate acquires the lock and onDestroy releases
      * it only when this is true.
      */
-    private boolean waveLock;
+    private boolean wakeLockEnabled;
     private PowerManager.WakeLock wakeLock;
     private float minDistance;
     private long minTimeMs;
@@ -52,7 +52,7 @@ public class ProblemActivity extends AppCompatActivity {
         // location manager.
         loadSettings();
 
-        if (waveLock) {
+        if (wakeLockEnabled) {
             // The lock object exists only when the flag is on, so onDestroy checks both the flag
             // and null before releasing.
             this.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
@@ -63,7 +63,7 @@ public class ProblemActivity extends AppCompatActivity {
     }
 
     private void loadSettings() {
-        waveLock = AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
+        wakeLockEnabled = AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
         // The stored strings must parse as whole numbers; the default "10" becomes 10.0f and the
         // default "10000" is the time threshold in milliseconds.
         this.minDistance = Long.parseLong(AppPrefs.getString("MIN_DISTANCE_GPS", String.valueOf(10)));
@@ -94,7 +94,7 @@ public class ProblemActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (this.waveLock && this.wakeLock != null) {
+        if (this.wakeLockEnabled && this.wakeLock != null) {
             this.wakeLock.release();
         }
         if (PermissionUtils.hasPermission(this, ACCESS_FINE_LOCATION)) {

@@ -38,7 +38,7 @@ public class ProblemReportActivity extends AppCompatActivity {
      * Read once in loadSettings, and guards both acquiring the wake lock in onCreate and releasing
      * it in onDestroy, so the two stay paired.
      */
-    private boolean waveLockEnabled;
+    private boolean wakeLockEnabled;
 
     TextInputLayout problemLayout;
     EditText problemText;
@@ -56,7 +56,7 @@ public class ProblemReportActivity extends AppCompatActivity {
 
     private void loadSettings()
     {
-        waveLockEnabled =  AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
+        wakeLockEnabled =  AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
         // Stored as strings and parsed as long, so "10" becomes 10.0f after widening to float; a
         // non-integer stored string throws NumberFormatException out of onCreate.
         minDistanceGps = Long.parseLong(AppPrefs.getString("MIN_DISTANCE_GPS", String.valueOf(10)));
@@ -119,7 +119,7 @@ public class ProblemReportActivity extends AppCompatActivity {
 
         // SCREEN_DIM_WAKE_LOCK keeps the screen on, dimmed, until the lock is released in
         // onDestroy.
-        if (waveLockEnabled) {
+        if (wakeLockEnabled) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
             wakeLock.acquire();
@@ -135,7 +135,7 @@ public class ProblemReportActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (waveLockEnabled) {
+        if (wakeLockEnabled) {
             if (wakeLock != null) {
                 wakeLock.release();
             }

@@ -46,7 +46,7 @@ public class DetailsFragment extends Fragment {
     /**
      * Summary being edited; while it is null, saving updates only the displayed text, not storage.
      */
-    private HeartRateSummary comment;
+    private HeartRateSummary summary;
     private long commentId = -1;
     /**
      * Cached copy of the shown text, used to prefill the edit dialog.
@@ -115,9 +115,9 @@ public class DetailsFragment extends Fragment {
     private boolean saveComment(String text) {
         boolean summaryUpdated = false;
         try {
-            if (comment != null) {
-                comment.setComment(text);
-                summaryUpdated = commentDao.updateSummary(comment) > 0;
+            if (summary != null) {
+                summary.setComment(text);
+                summaryUpdated = commentDao.updateSummary(summary) > 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,9 +147,9 @@ public class DetailsFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Runs even after an exception, so comment and commentId always reflect this call,
+            // Runs even after an exception, so summary and commentId always reflect this call,
             // including a null summary.
-            comment = lastHeartRateSummary;
+            summary = lastHeartRateSummary;
             commentId = trackId;
         }
     }
@@ -169,7 +169,7 @@ public class DetailsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Keeps this fragment instance, with comment and commentText, across configuration
+        // Keeps this fragment instance, with summary and commentText, across configuration
         // changes, while the views are recreated each time this runs.
         setRetainInstance(true);
         View view = inflater.inflate(R.layout.comment_fragment, container, false);

@@ -302,9 +302,9 @@ public class SettingsFragment2 extends PreferenceFragment
         try {
             if (!key.equals("hr_max")) {
                 if (key.equals("SEND_FILE_FORMAT")) {
-                    String stringFormLocation = sharedPreferences.getString(key, "");
+                    String fileFormat = sharedPreferences.getString(key, "");
 
-                    int index = sendFileFormatPreference.findIndexOfValue(stringFormLocation);
+                    int index = sendFileFormatPreference.findIndexOfValue(fileFormat);
                     String[] entries = resources.getStringArray(R.array.send_file_format_entries);
                     if (index > -1) {
                         sendFileFormatPreference.setSummary(entries[index]);

@@ -141,7 +141,7 @@ public class ProfileFragment extends PreferenceFragment
         lastNamePreference.setSummary(AppPrefs.getString("PROFILE_LAST_NAME", ""));
         lastNamePreference.setOnPreferenceChangeListener(this);
 
-        genderPreference = (Preference) manager.findPreference("PROFILE_GENDER");
+        genderPreference = manager.findPreference("PROFILE_GENDER");
         genderPreference.setOnPreferenceClickListener(this);
 
         dateFormatPreference = (UnitPreference) manager.findPreference("FORMAT_DATE");
@@ -153,7 +153,7 @@ public class ProfileFragment extends PreferenceFragment
         unitsPreference = (UnitPreference) manager.findPreference("MEASUREMENT_UNITS");
         unitsPreference.setOnPreferenceChangeListener(this);
 
-        birthdayPreference = (Preference) manager.findPreference("PROFILE_BIRTHDAY");
+        birthdayPreference = manager.findPreference("PROFILE_BIRTHDAY");
         birthdayPreference.setOnPreferenceClickListener(this);
 
         updateBirthdaySummary(dateFormat);

@@ -15,10 +15,9 @@ import com.norvevan.hrmonitor.utils.HrMonitorUtils;
 public class ActivityLauncher extends FragmentActivity {
 
 	private void migrateSettings() {
-		String alert = "alert_level";
 		// Renames the old alert_level value to above_alert_level; any other stored value is left
 		// as it is.
-		if (AppPrefs.getString("HR_SOUND_NOTIFICATION", "no").equals(alert)) {
+		if (AppPrefs.getString("HR_SOUND_NOTIFICATION", "no").equals("alert_level")) {
 			AppPrefs.putString("HR_SOUND_NOTIFICATION", "above_alert_level");
 		}
 		String updateUnitRecordingDuration = "updateUnitRecordingDuration";

@@ -345,8 +345,7 @@ public class HistoryActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String languageToLoad = AppPrefs.getString("language", "en");
-        HrMonitorUtils.setLocale(languageToLoad, this);
+        HrMonitorUtils.setLocale(AppPrefs.getString("language", "en"), this);
     }
 
     /**
@@ -360,8 +359,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         // Set before setContentView so the inflated layout and the strings read below use the
         // chosen language.
-        String languageToLoad = AppPrefs.getString("language", "en");
-        HrMonitorUtils.setLocale(languageToLoad, this);
+        HrMonitorUtils.setLocale(AppPrefs.getString("language", "en"), this);
 
         setContentView(R.layout.history_preview_activity);
 

@@ -43,8 +43,7 @@ public class ProblemActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String languageToLoad = AppPrefs.getString("language", "en");
-        HrMonitorUtils.setLocale(languageToLoad, this);
+        HrMonitorUtils.setLocale(AppPrefs.getString("language", "en"), this);
 
         setContentView(R.layout.problem_activity);
 
@@ -153,7 +152,6 @@ public class ProblemActivity extends AppCompatActivity {
      * Opens the report screen on top of this one; this activity stays on the back stack.
      */
     public void onWriteMailClick(View view) {
-        Intent i = new Intent(this, ProblemReportActivity.class);
-        startActivity(i);
+        startActivity(new Intent(this, ProblemReportActivity.class));
     }
 }

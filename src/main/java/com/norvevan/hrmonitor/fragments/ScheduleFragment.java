@@ -28,8 +28,7 @@ public class ScheduleFragment extends PreferenceFragment implements Preference.O
     private Resources resources;
 
     public static ScheduleFragment newInstance() {
-        ScheduleFragment fragment = new ScheduleFragment();
-        return fragment;
+        return new ScheduleFragment();
     }
 
     public ScheduleFragment() {

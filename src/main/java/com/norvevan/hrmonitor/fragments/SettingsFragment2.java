@@ -45,8 +45,7 @@ public class SettingsFragment2 extends PreferenceFragment
     }
 
     public static SettingsFragment2 newInstance() {
-        SettingsFragment2 fragment = new SettingsFragment2();
-        return fragment;
+        return new SettingsFragment2();
     }
 
     private void finishWithLanguageChange() {

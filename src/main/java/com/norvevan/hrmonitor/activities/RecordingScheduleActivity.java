@@ -86,7 +86,7 @@ public class RecordingScheduleActivity extends AppCompatActivity {
         if(wakeLockEnabled)
         {
             PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-            wakeLock = pm.newWakeLock(6, "My Tag");
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
             wakeLock.acquire();
         }
         // Manager and listener must exist before startLocationUpdates, which skips registration on

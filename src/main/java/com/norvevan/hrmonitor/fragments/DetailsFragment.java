@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.KeyEvent;
@@ -23,7 +24,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.storage.HeartRateSummary;
@@ -91,10 +91,10 @@ public class DetailsFragment extends Fragment {
                         // anchored on commentView; the keyboard is hidden in both cases.
                         if (saveComment(editText.getText().toString().trim())) {
                             HrMonitorUtils.showSnackbar(commentView, resources.getString(R.string.save_comment_successfully),
-                                    Toast.LENGTH_SHORT, "");
+                                    Snackbar.LENGTH_LONG, "");
                         } else {
                             HrMonitorUtils.showSnackbar(commentView, resources.getString(R.string.save_comment_error),
-                                    Toast.LENGTH_SHORT, "");
+                                    Snackbar.LENGTH_LONG, "");
                         }
                         HrMonitorUtils.hideKeyboard(getActivity());
                     }

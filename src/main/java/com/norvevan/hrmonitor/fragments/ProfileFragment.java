@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.preference.EditTextPreference;
@@ -177,7 +177,7 @@ public class ProfileFragment extends PreferenceFragment
     public void showInvalidDataError() {
         View v = getView();
         String message = resources.getString(R.string.incorrect_data);
-        HrMonitorUtils.showSnackbar(v, message, Toast.LENGTH_SHORT, resources.getString(R.string.close));
+        HrMonitorUtils.showSnackbar(v, message, Snackbar.LENGTH_LONG, resources.getString(R.string.close));
     }
 
     @Override

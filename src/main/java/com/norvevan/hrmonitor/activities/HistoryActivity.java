@@ -82,7 +82,7 @@ public class HistoryActivity extends AppCompatActivity {
      * displayRecords.
      */
     private HeartRateSummaryDao statisticsDao;
-    public HeaderDao database;
+    public HeaderDao headerDao;
     /**
      * Parsed from the zone JSON in loadSettings; it can be null when the stored string is empty,
      * since Gson returns null for empty input.
@@ -90,8 +90,8 @@ public class HistoryActivity extends AppCompatActivity {
     public ArrayList<Zones> zones;
     public HeartRateValueDao recordDao;
     private HeartRateFragment heartRateFragment;
-    private DetailsFragment statisticsFragment;
-    private HistoryChartFragment zonesFragment;
+    private DetailsFragment detailsFragment;
+    private HistoryChartFragment chartFragment;
     SummaryTabsAdapter pagerAdapter;
     SwipeableViewPager pager;
     int[] tabIcons;
@@ -101,7 +101,7 @@ public class HistoryActivity extends AppCompatActivity {
      * Filled by LoadRecordsTask.doInBackground and cleared in onDestroy.
      */
     List<HeartRateValue> records = null;
-    private AdManager layoutHelper;
+    private AdManager adBanner;
     /**
      * Stays -1 when the intent carries no extras or no "headerId", and both DAO queries are then
      * run with -1.
@@ -132,7 +132,7 @@ public class HistoryActivity extends AppCompatActivity {
      * Preference flag read in loadSettings; onCreate acquires the lock and onDestroy releases it
      * only when this is true, so a release is always paired with an acquire.
      */
-    private boolean waveLock = false;
+    private boolean wakeLockEnabled = false;
     /**
      * Index of the last tab that onPageSelected accepted; the offline branch leaves it unchanged
      * so the pager can be sent back to it.
@@ -193,7 +193,7 @@ public class HistoryActivity extends AppCompatActivity {
      * numbers.
      */
     private void loadSettings() {
-        waveLock = AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
+        wakeLockEnabled = AppPrefs.getBoolean("is_wave_lock", AppPrefs.DEFAULT_WAVE_LOCK.booleanValue());
         Type type = new TypeToken<ArrayList<Zones>>() {
         }.getType();
 
@@ -345,8 +345,7 @@ public class HistoryActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String languageToLoad = AppPrefs.getString("language", "en");
-        HrMonitorUtils.setLocale(languageToLoad, this);
+        HrMonitorUtils.setLocale(AppPrefs.getString("language", "en"), this);
     }
 
     /**
@@ -360,18 +359,17 @@ public class HistoryActivity extends AppCompatActivity {
 
         // Set before setContentView so the inflated layout and the strings read below use the
         // chosen language.
-        String languageToLoad = AppPrefs.getString("language", "en");
-        HrMonitorUtils.setLocale(languageToLoad, this);
+        HrMonitorUtils.setLocale(AppPrefs.getString("language", "en"), this);
 
         setContentView(R.layout.history_preview_activity);
 
         setupToolbar();
 
-        this.layoutHelper = new AdManager(this, 0, ((RelativeLayout) findViewById(R.id.rlContainer)));
+        this.adBanner = new AdManager(this, 0, ((RelativeLayout) findViewById(R.id.rlContainer)));
         tabIcons = new int[]{R.mipmap.ic_chart, R.mipmap.ic_gps, R.mipmap.ic_comment};
         tabTitles = getResources().getStringArray(R.array.tab_menu_history);
         resources = getResources();
-        database = new HeaderDao();
+        headerDao = new HeaderDao();
         recordDao = new HeartRateValueDao();
         statisticsDao = new HeartRateSummaryDao();
 
@@ -409,9 +407,9 @@ public class HistoryActivity extends AppCompatActivity {
         loadSettings();
 
         // Indices 0 to 2 follow the adapter's page order; the casts depend on that order.
-        zonesFragment = (HistoryChartFragment) pagerAdapter.getFragment(0);
+        chartFragment = (HistoryChartFragment) pagerAdapter.getFragment(0);
         heartRateFragment = (HeartRateFragment) pagerAdapter.getFragment(1);
-        statisticsFragment = (DetailsFragment) pagerAdapter.getFragment(2);
+        detailsFragment = (DetailsFragment) pagerAdapter.getFragment(2);
 
         heartRateFragment.setRetainInstance(true);
 
@@ -419,7 +417,7 @@ public class HistoryActivity extends AppCompatActivity {
         // is on.
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-        if (waveLock) {
+        if (wakeLockEnabled) {
             wakeLock.acquire();
         }
 
@@ -429,10 +427,10 @@ public class HistoryActivity extends AppCompatActivity {
 
         // Ads get visibility true for non-premium users, both for the container in rlContainer and
         // for the second AdManager.
-        layoutHelper.updateAdVisibility(!AppPrefs.isPremium(), null);
+        adBanner.updateAdVisibility(!AppPrefs.isPremium(), null);
 
-        AdManager layoutHelperBot = new AdManager(this, 1, null);
-        layoutHelperBot.updateAdVisibility(!AppPrefs.isPremium(), null);
+        AdManager adInterstitial = new AdManager(this, 1, null);
+        adInterstitial.updateAdVisibility(!AppPrefs.isPremium(), null);
 
 
         // Both fields must be set before startLocationUpdates and before any permission result
@@ -452,7 +450,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         try {
             // Releases only when the flag was on at creation, matching the acquire in onCreate.
-            if (this.waveLock && this.wakeLock != null) {
+            if (this.wakeLockEnabled && this.wakeLock != null) {
                 this.wakeLock.release();
             }
             if (checkLocationPermission()) {
@@ -706,12 +704,12 @@ public class HistoryActivity extends AppCompatActivity {
                 if (heartRateFragment != null && heartRateFragment.isAdded()) {
                     heartRateFragment.addMarkers(records);
                 }
-                if (zonesFragment != null && zonesFragment.isAdded()) {
-                    zonesFragment.addSamples(records);
+                if (chartFragment != null && chartFragment.isAdded()) {
+                    chartFragment.addSamples(records);
                 }
                 // The comment fragment is called even when statistics is still null.
-                if (statisticsFragment != null) {
-                    statisticsFragment.setComment(statistics, headerId);
+                if (detailsFragment != null) {
+                    detailsFragment.setComment(statistics, headerId);
                 }
                 // Without a summary, the strip keeps whatever text it already has.
                 if (statistics != null) {
@@ -728,8 +726,8 @@ public class HistoryActivity extends AppCompatActivity {
                         // getDistanceWithUnit returns a map with "value" and "unit"; "#.##" keeps
                         // at most two decimals with no padding, so 1.456 shown with unit "km"
                         // becomes "1.46km".
-                        HashMap distance = HrMonitorUtils.getDistanceWithUnit(statistics.getElevation(), false);
-                        elevationValueView.setText(String.format("%s%s", new DecimalFormat("#.##").format(distance.get("value")), distance.get("unit")));
+                        HashMap elevation = HrMonitorUtils.getDistanceWithUnit(statistics.getElevation(), false);
+                        elevationValueView.setText(String.format("%s%s", new DecimalFormat("#.##").format(elevation.get("value")), elevation.get("unit")));
                     }
                     if (statistics.getCalories() == null) {
                         caloriesValueView.setText("---");
@@ -743,8 +741,8 @@ public class HistoryActivity extends AppCompatActivity {
                     } else {
                         // Same value-and-unit formatting as elevation, for example 12.5 with "km"
                         // shows "12.5km".
-                        HashMap point = HrMonitorUtils.getDistanceWithUnit(statistics.getDistance(), false);
-                        distanceValueView.setText(String.format("%s%s", new DecimalFormat("#.##").format(point.get("value")), point.get("unit")));
+                        HashMap distance = HrMonitorUtils.getDistanceWithUnit(statistics.getDistance(), false);
+                        distanceValueView.setText(String.format("%s%s", new DecimalFormat("#.##").format(distance.get("value")), distance.get("unit")));
                     }
 
 

@@ -73,8 +73,8 @@ public class RecordingScheduleActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Called before setContentView so whatever locale it applies is in place when the layout
         // and strings load; "en" is used when no language is stored.
         HrMonitorUtils.setLocale(AppPrefs.getString("language", "en"), this);
@@ -86,7 +86,7 @@ public class RecordingScheduleActivity extends AppCompatActivity {
         if(wakeLockEnabled)
         {
             PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-            wakeLock = pm.newWakeLock(6, "My Tag");
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
             wakeLock.acquire();
         }
         // Manager and listener must exist before startLocationUpdates, which skips registration on

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.norvevan.hrmonitor.R;
 import com.norvevan.hrmonitor.preference.EditTextPreference;
@@ -141,7 +141,7 @@ public class ProfileFragment extends PreferenceFragment
         lastNamePreference.setSummary(AppPrefs.getString("PROFILE_LAST_NAME", ""));
         lastNamePreference.setOnPreferenceChangeListener(this);
 
-        genderPreference = (Preference) manager.findPreference("PROFILE_GENDER");
+        genderPreference = manager.findPreference("PROFILE_GENDER");
         genderPreference.setOnPreferenceClickListener(this);
 
         dateFormatPreference = (UnitPreference) manager.findPreference("FORMAT_DATE");
@@ -153,7 +153,7 @@ public class ProfileFragment extends PreferenceFragment
         unitsPreference = (UnitPreference) manager.findPreference("MEASUREMENT_UNITS");
         unitsPreference.setOnPreferenceChangeListener(this);
 
-        birthdayPreference = (Preference) manager.findPreference("PROFILE_BIRTHDAY");
+        birthdayPreference = manager.findPreference("PROFILE_BIRTHDAY");
         birthdayPreference.setOnPreferenceClickListener(this);
 
         updateBirthdaySummary(dateFormat);
@@ -177,7 +177,7 @@ public class ProfileFragment extends PreferenceFragment
     public void showInvalidDataError() {
         View v = getView();
         String message = resources.getString(R.string.incorrect_data);
-        HrMonitorUtils.showSnackbar(v, message, Toast.LENGTH_SHORT, resources.getString(R.string.close));
+        HrMonitorUtils.showSnackbar(v, message, Snackbar.LENGTH_LONG, resources.getString(R.string.close));
     }
 
     @Override

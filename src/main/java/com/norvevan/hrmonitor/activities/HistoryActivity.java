@@ -696,8 +696,8 @@ public class HistoryActivity extends AppCompatActivity {
                 if (statistics == null) {
                     TrackStatsCalculator calcs = new TrackStatsCalculator();
                     calcs.loadTrack(headerId);
-                    long totalTime = calcs.saveSummary();
-                    if (totalTime > 0) {
+                    long summaryId = calcs.saveSummary();
+                    if (summaryId > 0) {
                         statistics = statisticsDao.getSummaryByHeaderId(headerId);
                     }
                 }

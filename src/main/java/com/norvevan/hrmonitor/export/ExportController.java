@@ -40,9 +40,9 @@ import org.simpleframework.xml.stream.Format;
 public class ExportController 
 {	
 	// export formats
-	static final int XML = 10;
-	static final int CSV = 11;
-	static final int TCX = 13;
+	public static final int XML = 10;
+	public static final int CSV = 11;
+	public static final int TCX = 13;
 
 	// result codes of saveFile
 	static final int EMPTY = 1;

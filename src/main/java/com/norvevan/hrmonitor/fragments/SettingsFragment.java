@@ -279,13 +279,13 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                         // 13, the same codes that exportWithSavedFormat uses.
                         switch (item) {
                             case 0:
-                                startExport(11, true);
+                                startExport(ExportController.CSV, true);
                                 break;
                             case 1:
-                                startExport(10, true);
+                                startExport(ExportController.XML, true);
                                 break;
                             case 2:
-                                startExport(13, true);
+                                startExport(ExportController.TCX, true);
                                 break;
                         }
                         dialog.dismiss();
@@ -302,17 +302,17 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
         //Start export with saved format
         public void exportWithSavedFormat() {
             // Maps the SEND_FILE_FORMAT preference to a format code; csv is the default, and any
-            // unknown value also stays at 11.
-            int format = 11;
+            // unknown value also stays at CSV.
+            int format = ExportController.CSV;
             String selectedFormat = AppPrefs.getString("SEND_FILE_FORMAT", "csv");
             if (selectedFormat.equals("csv")) {
-                format = 11;
+                format = ExportController.CSV;
             }
             else if (selectedFormat.equals("xml")) {
-                format = 10;
+                format = ExportController.XML;
             }
             else if (selectedFormat.equals("tcx")) {
-                format = 13;
+                format = ExportController.TCX;
             }
             // Exports without the file dialog; the e-mail flag is set after startExport returns,
             // and sendEmail reads it to decide whether to mail the saved files.

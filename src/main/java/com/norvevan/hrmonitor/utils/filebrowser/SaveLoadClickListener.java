@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.norvevan.hrmonitor.R;
+import com.norvevan.hrmonitor.export.ExportController;
 import com.norvevan.hrmonitor.views.MessageDialog;
 
 import java.io.File;
@@ -53,10 +54,9 @@ public class SaveLoadClickListener implements View.OnClickListener {
 
         if (validateFileName(fileName)) {
             String path = dialog.getCurrentDir().getAbsolutePath() + File.separator + fileName;
-            // 10 = XML file, 11 = CSV file
-            if (this.fileType == 10 && path.indexOf(".xml") == -1) {
+            if (this.fileType == ExportController.XML && path.indexOf(".xml") == -1) {
                 path += ".xml";
-            } else if(this.fileType == 11 && path.indexOf(".csv") == -1) {
+            } else if(this.fileType == ExportController.CSV && path.indexOf(".csv") == -1) {
                 path += ".csv";
             }
 
